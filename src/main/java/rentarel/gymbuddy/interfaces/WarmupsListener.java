@@ -1,0 +1,8 @@
+package rentarel.gymbuddy.interfaces;
+
+/**
+ * Notified when warmup settings are requested from the warmups view.
+ */
+public interface WarmupsListener {
+    void onSettings();
+}
