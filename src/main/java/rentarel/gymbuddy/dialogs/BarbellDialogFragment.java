@@ -100,6 +100,8 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
             ((ImageButton)view.findViewById(R.id.remove_plate)).setImageResource(R.drawable.ic_undo_black_24dp);
             ((ImageButton)view.findViewById(R.id.edit_plates)).setImageResource(R.drawable.ic_settings_black_24dp);
         }
+        view.findViewById(R.id.remove_plate).setOnClickListener(v -> onRemovePlate());
+        view.findViewById(R.id.edit_plates).setOnClickListener(v -> onSettings());
   
         builder.setView(view);
         
@@ -144,6 +146,7 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
 	    } else {
 
 	    	//use plates
+	    	weightField.setText(formatDouble(barbellWeight));
 
 		    double plateWeight = (previousWeightBalanced - barbellWeight) / 2.0;
 		    int[] platesNeeded = new int[weightValues.size()];
@@ -440,8 +443,8 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
 			defaultColors[4] = res.getColor(R.color.plate_amber);
 			defaultColors[5] = res.getColor(R.color.plate_deep_purple);
 			
-			for(int i = 0; i < defaultColors.length; i++)
-				savedColors.add(defaultColors[i]);
+			for(int i = 0; i < savedWeights.size(); i++)
+				savedColors.add(defaultColors[i % defaultColors.length]);
 		}
 		
 		if(unitSystem == UnitSystem.Imperial)

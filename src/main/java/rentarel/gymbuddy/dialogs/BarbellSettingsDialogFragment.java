@@ -139,7 +139,7 @@ public class BarbellSettingsDialogFragment extends DialogFragment {
 	 */
 	private void initList() {
 		listView = (ListView) view.findViewById(R.id.listview);
-		ArrayList<HashMap<String, Object>> output = new ArrayList<HashMap<String,Object>>();
+		ArrayList<HashMap> output = new ArrayList<HashMap>();
 		// Colors are parallel to weights: index i of colors is the color of plate i, so colors
 		// needs at least as many entries.
 		for (int i = 0; i < weights.size(); i++) {

@@ -94,6 +94,8 @@ public class WarmUpsDialogFragment extends DialogFragment implements WarmupsList
         // The list is not filled here. setLayoutHeight needs getDialog(), which is only set after
         // this method returns, so the filling waits until onStart.
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_warmups, null);
+        edit = (ImageButton) view.findViewById(R.id.edit_warmups);
+        edit.setOnClickListener(v -> onSettings());
         builder.setView(view);
         return builder.create();
     }

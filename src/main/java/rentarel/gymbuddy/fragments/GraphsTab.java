@@ -292,7 +292,7 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 							float weight = Float.parseFloat(dataSet.get("weight"));
 							// Weights are stored in pounds and converted only for display.
 							if (unitSystem == UnitSystem.Metric)
-								weight = (float) GeneralUtils.lbsToKg(weight);
+								weight = (float) GeneralUtils.lbsToKg((double) weight);
 							vals.add(new Entry(Float.valueOf(date), weight));
 						}
 					}
@@ -302,7 +302,7 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 						{
 							float weight = Float.parseFloat(dataSet.get("weight"));
 							if (unitSystem == UnitSystem.Metric)
-								weight = (float) GeneralUtils.lbsToKg(weight);
+								weight = (float) GeneralUtils.lbsToKg((double) weight);
 							float reps = Float.parseFloat(dataSet.get("reps"));
 							// The estimate uses the reps of the heaviest set returned for that
 							// day.

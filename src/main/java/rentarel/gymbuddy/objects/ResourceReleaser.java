@@ -33,7 +33,7 @@ public final class ResourceReleaser {
         } else if (resource instanceof TypedArray) {
             ((TypedArray) resource).recycle();
         } else if (resource instanceof MediaMetadataRetriever) {
-            ((MediaMetadataRetriever) resource).release();
+            try { ((MediaMetadataRetriever) resource).release(); } catch (java.io.IOException ex) { throw ResourceReleaser.<RuntimeException>rethrowUnchecked(ex); }
         } else if(resource instanceof MediaDrm) {
             ((MediaDrm)resource).release();
         } else if(resource instanceof DrmManagerClient) {

@@ -1,0 +1,85 @@
+package rentarel.gymbuddy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rentarel.gymbuddy.R;
+import rentarel.gymbuddy.enums.UnitSystem;
+import rentarel.gymbuddy.utilities.ExercisesDBUtils;
+import rentarel.gymbuddy.utilities.PreferencesUtils;
+import rentarel.gymbuddy.utilities.UsersUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddSetsWeightsActivityTest {
+
+    @Test
+    public void barbellCalculatorAddsAndRemovesPlatesAndReturnsItsWeight() {
+        AddSetsWeightsActivity activity = open("My Squat", "barbell");
+        ((EditText) activity.findViewById(R.id.weight_input)).setText("135");
+        shadowOf(activity).clickMenuItem(R.id.add_sets_barbell);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment barbell = (DialogFragment) activity.getFragmentManager().findFragmentByTag("barbell");
+        TextView weight = barbell.getDialog().findViewById(R.id.weight_input);
+        assertEquals("135", weight.getText().toString());
+
+        // The selectable plates are numbered from the heaviest (45 lbs) down.
+        barbell.getDialog().findViewById(1212125).performClick();
+        barbell.getDialog().findViewById(1212125 + 3).performClick();
+        assertEquals("235", weight.getText().toString());
+        barbell.getDialog().findViewById(R.id.remove_plate).performClick();
+        assertEquals("225", weight.getText().toString());
+
+        barbell.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("225", ((EditText) activity.findViewById(R.id.weight_input)).getText().toString());
+    }
+
+    @Test
+    public void warmUpsListForAWeight() {
+        AddSetsWeightsActivity activity = open("My Deadlift", "weight&reps");
+        List<Map<String, Integer>> warmups = new ArrayList<>();
+        warmups.add(warmup(50, 5));
+        warmups.add(warmup(75, 3));
+        ExercisesDBUtils.updateWarmupsSetsForUser("Ann", "My Deadlift", warmups);
+        ((EditText) activity.findViewById(R.id.weight_input)).setText("200");
+
+        shadowOf(activity).clickMenuItem(R.id.add_sets_warmups);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("warmup");
+        ListView list = dialog.getDialog().findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView weight = list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_warmup_set_weight);
+        assertEquals("150.0 lbs", weight.getText().toString());
+    }
+
+    private static Map<String, Integer> warmup(int percent, int reps) {
+        Map<String, Integer> set = new HashMap<>();
+        set.put("percent", percent);
+        set.put("reps", reps);
+        return set;
+    }
+
+    private static AddSetsWeightsActivity open(String exercise, String type) {
+        UsersUtils.addUser("Ann");
+        PreferencesUtils.setUnitSystem(UnitSystem.Imperial);
+        ExercisesDBUtils.addNewExercise(exercise, "Legs", type);
+        return Robolectric.buildActivity(AddSetsWeightsActivity.class, new Intent().putExtra("exercise", exercise)).setup().get();
+    }
+}

@@ -1,0 +1,60 @@
+package rentarel.gymbuddy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rentarel.gymbuddy.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupActivityTest {
+
+    /** The Play Store's billing service that MainActivity binds is replaced by the stand-in. */
+    @Before
+    public void bindBillingStandIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), new BillingServiceStandIn(app));
+    }
+
+    @Test
+    public void drawerImportExportItemShowsTheThreeTabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawerList2 = main.findViewById(R.id.drawerlist2);
+        drawerList2.performItemClick(drawerList2.getAdapter().getView(0, null, drawerList2), 0, 0);
+
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = backup.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(main.getString(R.string._import), tabs.getTabAt(1).getText().toString());
+        ViewPager pager = backup.findViewById(R.id.pager);
+        assertNotNull(pager.getChildAt(0));
+
+        backup.onImportExportStarted();
+        assertEquals(View.VISIBLE, backup.findViewById(R.id.backup_progress).getVisibility());
+        backup.onImportExportFinished();
+        assertEquals(View.GONE, backup.findViewById(R.id.backup_progress).getVisibility());
+    }
+}
