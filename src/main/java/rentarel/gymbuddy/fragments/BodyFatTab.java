@@ -344,7 +344,7 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                         continue;
                     }
 
-                } else if (timeFrameInMonths - montOfEntry >= 0) {
+                } else if (currentMonth - montOfEntry >= 0) {
 
                     if (yearOfEntry != currentYear) {
                         data.moveToPrevious();
@@ -352,7 +352,7 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                     }
                 } else {
 
-                    // Entry months above the frame length can only fall in the window if they are
+                    // Entry months after the current month can only fall in the window if they are
                     // from last year.
                     if (yearOfEntry != currentYear - 1) {
                         data.moveToPrevious();
@@ -573,8 +573,8 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
     @Override
     public void onDeleteItem(int id, String date) {
         BodyFatDBUtils.deleteItemWithId(id);
-        // The input card reappears only when the deleted entry was today's.
-        showInput(date.equals(Date.getDate()));
+        // The input card reappears once today has no entry, whichever entry was deleted.
+        showInput(!BodyFatDBUtils.containsDateForUser(user, Date.getDate()));
     }
 
     @Override

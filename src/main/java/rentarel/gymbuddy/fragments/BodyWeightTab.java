@@ -393,7 +393,7 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
                 int endMonth = monthNum;
                 //Calculate year
                 if(monthNum < timeFrame + 1){//end year is less than start year, month will be negative
-                    if(timeFrame - monthDis < 0){ //data from last year
+                    if(monthNum - monthDis < 0){ //data from last year
                         if(year != yearNum - 1){
                             dontAdd = true;
                         }
@@ -615,8 +615,8 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
     public void onDeleteItem(int id, String date) {
         BodyWeightDBUtils.deleteItemWithId(id);
         String today = Date.getDate();
-        // Deleting today's entry brings the input card back. Deleting any other entry hides it.
-        if(date.equals(today)){ //Need to add the input
+        // The input card comes back once today has no entry, whichever entry was deleted.
+        if(!BodyWeightDBUtils.containsDateForUser(user, today)){ //Need to add the input
             showInput(true);
         } else {
             showInput(false);

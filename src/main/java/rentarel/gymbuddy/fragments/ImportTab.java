@@ -32,6 +32,7 @@ import rentarel.gymbuddy.providers.BodyWeightDBContentProvider;
 import rentarel.gymbuddy.providers.SetsDBContentProvider;
 import rentarel.gymbuddy.providers.WorkoutsDBContentProvider;
 import rentarel.gymbuddy.utilities.BodyFatDBUtils;
+import rentarel.gymbuddy.utilities.BodyWeightDBUtils;
 import rentarel.gymbuddy.utilities.CategoriesDBUtils;
 import rentarel.gymbuddy.utilities.ExercisesDBUtils;
 import rentarel.gymbuddy.utilities.SetsDBUtils;
@@ -180,12 +181,13 @@ public class ImportTab extends Fragment {
                                 String uuid = v.getAsString("uuid");
                                 if (!WorkoutsDBUtils.workoutItemExists(uuid)) {
                                     String exercise = v.getAsString("exercise");
-                                    // An empty exercise marks the workout header row; only that
-                                    // row takes the selected user, while items keep the user they
-                                    // carry.
+                                    // An empty exercise marks the workout header row. Header and
+                                    // items alike take the selected user, as exported items carry
+                                    // none.
                                     if (exercise.equals("")) { // workout
                                         v.put("user", user); // change to customer user
                                     } else { // workout item
+                                        v.put("user", user);
                                         if (exercise.length() > 0) {
                                             if (!ExercisesDBUtils.exerciseExists(v.getAsString("exercise"))) {
                                                 String exerciseType = v.getAsString("exercise_type");
@@ -212,7 +214,7 @@ public class ImportTab extends Fragment {
                             } else { // body weight
                                 if (v.containsKey("weight")) {
                                     String uuid = v.getAsString("uuid");
-                                    if (!BodyFatDBUtils.bodyFatItemExists(uuid)) {
+                                    if (!BodyWeightDBUtils.bodyWeightItemExists(uuid)) {
                                         v.put("user", user);
                                         getActivity().getContentResolver().insert(BodyWeightDBContentProvider.CONTENT_URI, v);
                                     }

@@ -105,7 +105,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(mActivity,
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_EXTERNAL_STORAGE);
         } else {
             bindMusicService();

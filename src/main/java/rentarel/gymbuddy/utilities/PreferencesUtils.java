@@ -109,7 +109,7 @@ public class PreferencesUtils {
     }
 
     public static int getDefaultRestTime() {
-        return Integer.parseInt(getDefaultPreferences().getString(SETTING_REST_TIME, "15"));
+        return Integer.parseInt(getDefaultPreferences().getString(SETTING_REST_TIME, "30"));
     }
 
     public static boolean isTimerAutostart() {

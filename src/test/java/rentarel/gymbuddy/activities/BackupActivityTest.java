@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.vending.billing.BillingServiceStandIn;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -21,20 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import rentarel.gymbuddy.PlayStoreHost;
 import rentarel.gymbuddy.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
 
-    /** The Play Store's billing service that MainActivity binds is replaced by the stand-in. */
     @Before
-    public void bindBillingStandIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new BillingServiceStandIn(app));
+    public void bindBilling() {
+        PlayStoreHost.bindBilling();
     }
 
     @Test

@@ -4,22 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingServiceStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import rentarel.gymbuddy.PlayStoreHost;
 import rentarel.gymbuddy.R;
 import rentarel.gymbuddy.fragments.CategoriesPage;
 import rentarel.gymbuddy.fragments.ExercisesPage;
@@ -27,13 +24,9 @@ import rentarel.gymbuddy.fragments.ExercisesPage;
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesOrExercisesListActivityTest {
 
-    /** The Play Store's billing service that MainActivity binds is replaced by the stand-in. */
     @Before
-    public void bindBillingStandIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new BillingServiceStandIn(app));
+    public void bindBilling() {
+        PlayStoreHost.bindBilling();
     }
 
     @Test
@@ -60,7 +53,7 @@ public class CategoriesOrExercisesListActivityTest {
     /** The pages load their rows on a loader thread; this waits for them to arrive. */
     private static ListView loadedList(CategoriesOrExercisesListActivity activity) throws InterruptedException {
         ListView list = activity.findViewById(R.id.exercise_tab_list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+        for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -4,36 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vending.billing.BillingServiceStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import rentarel.gymbuddy.PlayStoreHost;
 import rentarel.gymbuddy.R;
 import rentarel.gymbuddy.fragments.SettingsXFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsXActivityTest {
 
-    /** The Play Store's billing service that MainActivity binds is replaced by the stand-in. */
     @Before
-    public void bindBillingStandIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new BillingServiceStandIn(app));
+    public void bindBilling() {
+        PlayStoreHost.bindBilling();
     }
 
     @Test
