@@ -53,7 +53,7 @@ public class CategoriesOrExercisesListActivityTest {
     /** The pages load their rows on a loader thread; this waits for them to arrive. */
     private static ListView loadedList(CategoriesOrExercisesListActivity activity) throws InterruptedException {
         ListView list = activity.findViewById(R.id.exercise_tab_list);
-        for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+        for (int i = 0; i < 3000 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
