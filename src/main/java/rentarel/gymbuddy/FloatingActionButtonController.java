@@ -114,7 +114,7 @@ public class FloatingActionButtonController implements View.OnClickListener {
                 Intent intent = new Intent();
                 // The string resource must hold the rest of the class name, starting with its
                 // separating dot.
-                intent.setClassName("exampledev.gymbuddy", "exampledev.gymbuddy" + activity.getString(R.string.activity_delete_exercises));
+                intent.setClassName("rentarel.gymbuddy", "rentarel.gymbuddy" + activity.getString(R.string.activity_delete_exercises));
                 activity.startActivity(intent);
                 break;
 

@@ -22,6 +22,9 @@ public class TestGymBuddyApplication extends GymBuddyApplication {
 
     @Override
     public void onCreate() {
+        // No Play services here: the Facebook SDK's bind to the advertising-id service fails, as it
+        // does on a phone without them, instead of waiting forever on a pool thread.
+        org.robolectric.Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
         try {
             Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");

@@ -158,6 +158,7 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 						// Remove the exercise from the workouts too
 						WorkoutsDBUtils.deleteExerciseWithName(exerciseName);
 					}
+					arraylist.clear();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					break;

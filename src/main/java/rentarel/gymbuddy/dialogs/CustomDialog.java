@@ -541,12 +541,13 @@ public class CustomDialog extends DialogFragment {
 	}
 
 	/**
-	 * Errors show as a short toast with a red background.
+	 * Errors show as a short toast, with a red background where the toast has a view (text
+	 * toasts have none from Android 11 on).
 	 */
 	private void alertError(String error) {
 		Toast toast = Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT);
 		ViewGroup group = (ViewGroup) toast.getView();
-		group.setBackgroundResource(R.color.red);
+		if (group != null) group.setBackgroundResource(R.color.red);
 		toast.show();
 	}
 

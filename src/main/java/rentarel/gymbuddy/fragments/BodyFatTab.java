@@ -344,7 +344,7 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                         continue;
                     }
 
-                } else if (currentMonth - montOfEntry >= 0) {
+                } else if (yearOfEntry >= currentYear) {
 
                     if (yearOfEntry != currentYear) {
                         data.moveToPrevious();
@@ -352,8 +352,8 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                     }
                 } else {
 
-                    // Entry months after the current month can only fall in the window if they are
-                    // from last year.
+                    // An entry from before this year can only fall in the window if it is from last
+                    // year.
                     if (yearOfEntry != currentYear - 1) {
                         data.moveToPrevious();
                         continue;

@@ -393,7 +393,7 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
                 int endMonth = monthNum;
                 //Calculate year
                 if(monthNum < timeFrame + 1){//end year is less than start year, month will be negative
-                    if(monthNum - monthDis < 0){ //data from last year
+                    if(year < yearNum){ //data from last year
                         if(year != yearNum - 1){
                             dontAdd = true;
                         }

@@ -275,7 +275,7 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 			if (numMonths == -1 ||
 					month >= numMonths + 1 && cYear == year && month - cMonth <= numMonths && (cMonth != month - numMonths || cDay >= day) ||
 					month < numMonths + 1 && numMonths - cMonth >= 0 && cYear == year ||
-					month < numMonths + 1 && numMonths - cMonth < 0 && cYear == year - 1 && month + 12 - cMonth <= numMonths && (cMonth != (month + 12) - numMonths || cDay >= day))
+					month < numMonths + 1 && cYear == year - 1 && month + 12 - cMonth <= numMonths && (cMonth != (month + 12) - numMonths || cDay >= day))
 			{
 				String date = String.valueOf(Date.savedToMs(unknown));
 				// A day can hold many sets, so only its first row makes a point. The value shown

@@ -60,7 +60,8 @@ public class SpotifyHelper {
      */
     private static final String REDIRECT_URI = "gym-buddy-spotify-login://callback";
 
-    private final String webApi = "https://api.spotify.com/v1";
+    // The system property spotify.webapi, where a machine sets one, points the calls elsewhere.
+    private final String webApi = System.getProperty("spotify.webapi", "https://api.spotify.com/v1");
 
     public SpotifyHelper() {}
 

@@ -327,21 +327,21 @@ public class ServiceMusic extends Service implements
             // All three share request code 0 but carry different actions, so they stay distinct
             // PendingIntents and FLAG_UPDATE_CURRENT does not overwrite one with another.
             PendingIntent pendingPrevious = PendingIntent.getService(getApplicationContext(), 0, previousIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.notification_previous_button, pendingPrevious);
 
             Intent pauseIntent = new Intent(ACTION_PAUSE);
             pauseIntent.setClassName(this.getPackageName(), this.getPackageName() + ".services.ServiceMusic");
             pauseIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingPause = PendingIntent.getService(getApplicationContext(), 0, pauseIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.notification_play_pause_button, pendingPause);
 
             Intent nextIntent = new Intent(ACTION_NEXT);
             nextIntent.setClassName(this.getPackageName(), this.getPackageName() + ".services.ServiceMusic");
             nextIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingNext = PendingIntent.getService(getApplicationContext(), 0, nextIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.notification_next_button, pendingNext);
 
             // Channels exist only from API 26; the id "000010" must be the same in the builder and
