@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 				int sequence = 0;
 				for (String singleExercise : exercises) {
 					sequence++;
-					WorkoutsDBUtils.addSupersetExercise(workout, singleExercise, setCount, sequence, cursor.getPosition() + 1);
+					WorkoutsDBUtils.addSupersetExercise(workout, singleExercise, 1, cursor.getPosition() + 1, sequence);
 				}
 				WorkoutsDBUtils.deleteExerciseWithId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 				cursor.moveToNext();

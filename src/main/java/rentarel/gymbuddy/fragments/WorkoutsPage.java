@@ -385,7 +385,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
                                                         WorkoutsDBUtils.copyExerciseForUser(workout, exercise, 0, usersToAdd.get(i), numberSets);
                                                     } else {
                                                         int supersetGroup = c.getInt(c.getColumnIndex("superset_group"));
-                                                        int position = c.getInt(c.getColumnIndex("position"));
+                                                        int position = c.getInt(c.getColumnIndex("superset_position"));
                                                         WorkoutsDBUtils.copySupersetExerciseForUser(workout, exercise, numberSets, 1, supersetGroup, position, usersToAdd.get(i));
                                                     }
                                                     c.moveToNext();
@@ -411,8 +411,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
                                     final EditText editText = (EditText) infoView.findViewById(R.id.dialog_single_input_edittext);
                                     TextView textViewTitle = (TextView) infoView.findViewById(R.id.dialog_single_input_text);
 
-                                    WorkoutsDBUtils.getWorkoutInfo(workout);
-                                    editText.setText(workout);
+                                    editText.setText(WorkoutsDBUtils.getWorkoutInfo(workout));
                                     textViewTitle.setText(getString(R.string.set_workout_info) + " for " + workout);
 
                                     infoDialog.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {

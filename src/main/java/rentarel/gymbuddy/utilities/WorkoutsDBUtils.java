@@ -528,11 +528,11 @@ public class WorkoutsDBUtils {
                 "superset_position"
         };
 
-        String selection = String.format("%s=? and %s=? and %s=?",
+        String selection = String.format("%s=? and %s=? and %s!=?",
                 "workout", "user", "exercise");
         String selectionArgs[] =
                 new String[]{workout, userName, ""};
-        String sortOrder = "_id ASC";
+        String sortOrder = "position ASC";
         return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 

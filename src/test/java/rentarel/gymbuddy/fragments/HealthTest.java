@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import rentarel.gymbuddy.PlayStoreHost;
 import rentarel.gymbuddy.R;
@@ -50,8 +52,6 @@ public class HealthTest {
     @Before
     public void bindBilling() {
         PlayStoreHost.bindBilling();
-        // PreferencesUtils keeps the context of the first application it saw, across tests.
-        PreferencesUtils.getDefaultPreferences().edit().clear().commit();
     }
 
     /** First start as user Ann, then the drawer's Health item; returns the weight tab's view. */
@@ -76,12 +76,15 @@ public class HealthTest {
         return null;
     }
 
-    /** Runs the posted delays and lets the loaders' background queries come back. */
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
+    /** Runs posted delays and waits for the loaders' and tasks' background threads to come back. */
+    static void settle() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (i >= 8 && background.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
+                return;
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException ignored) {
             }
         }
