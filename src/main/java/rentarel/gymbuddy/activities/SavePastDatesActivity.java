@@ -37,6 +37,7 @@ import rentarel.gymbuddy.objects.Date;
 import rentarel.gymbuddy.utilities.DialogUtils;
 import rentarel.gymbuddy.utilities.ExerciseTypeUtils;
 import rentarel.gymbuddy.utilities.ExercisesDBUtils;
+import rentarel.gymbuddy.utilities.GeneralUtils;
 import rentarel.gymbuddy.utilities.NumberSetsUtils;
 import rentarel.gymbuddy.utilities.PreferencesUtils;
 import rentarel.gymbuddy.utilities.SetsDBUtils;
@@ -57,7 +58,7 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
     private SetsInputView inputView;
     /**
      * This is read once when the activity is created. The menu toggle changes only this field, so
-     * it affects only this screen's unit labels.
+     * it affects only this screen: its unit labels and the unit typed weights are converted from.
      */
     UnitSystem unitSystem = PreferencesUtils.getUnitSystem();
     private String user, date, exercise;
@@ -280,6 +281,11 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                     dialog.show(getSupportFragmentManager(), "Almost out of sets dialog");
                 }
                 String weight = inputView.getWeightInputText();
+                // kg and km are stored as lbs and miles, as every other screen stores them.
+                if (unitSystem == UnitSystem.Metric && weight.length() > 0) {
+                    double typed = Double.parseDouble(weight);
+                    weight = String.valueOf(currentType == ExerciseType.DistanceAndTime ? GeneralUtils.kilosToMiles(typed) : GeneralUtils.kgToLbs(typed));
+                }
                 String reps = inputView.getRepsInputText();
                 String comment = commentField.getText().toString();
                 // An empty or single-space comment is stored as empty and the field is left alone.

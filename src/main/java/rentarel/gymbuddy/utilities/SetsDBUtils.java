@@ -86,7 +86,7 @@ public class SetsDBUtils {
     }
 
     public static Loader<Cursor> getAllSetsForDateAndUserLoader(String name, String user) {
-        String[] projection = new String[] {"_id", "weight", "exercise", "reps", "date", "comment", "comment"};
+        String[] projection = new String[] {"_id", "weight", "exercise", "reps", "date", "comment", "exercise_type"};
         String sortOrder = "_id ASC";
         String selection = "date=? and user=?";
         Loader<Cursor> loader = new CursorLoader(context, uri, projection, selection, new String[] {name, user}, sortOrder);

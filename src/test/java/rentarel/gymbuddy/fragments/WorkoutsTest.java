@@ -95,7 +95,7 @@ public class WorkoutsTest {
                 .findViewById(R.id.dialog_single_input_edittext)).getText().toString());
 
         longPress(list, 0, 1);
-        waitFor(() -> loaded(list, 1) != null);
+        loaded(list, 1);
         assertEquals("Push", name(list, 0));
         View undo = main.findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
@@ -374,10 +374,10 @@ public class WorkoutsTest {
         boolean ok() throws Exception;
     }
 
-    /** Loaders answer from a background thread; this idles the main looper until the check holds. */
+    /** Loaders answer from a background thread; this runs the main looper on until the check holds. */
     static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 if (check.ok()) {
                     return;
@@ -390,7 +390,7 @@ public class WorkoutsTest {
         assertTrue(check.ok());
     }
 
-    static RecyclerView openWorkouts(MainActivity main) throws InterruptedException {
+    static RecyclerView openWorkouts(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView pages = main.findViewById(R.id.drawerlist1);
         pages.performItemClick(pages.getAdapter().getView(3, null, pages), 3, 3);
@@ -399,12 +399,8 @@ public class WorkoutsTest {
         return list;
     }
 
-    static RecyclerView loaded(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, list.getAdapter().getItemCount());
+    static RecyclerView loaded(RecyclerView list, int count) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list;
