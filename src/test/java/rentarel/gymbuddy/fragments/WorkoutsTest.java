@@ -69,7 +69,7 @@ public class WorkoutsTest {
         UsersUtils.addUser("Ann");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openWorkouts(main);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && main.findViewById(R.id.workouts_empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.workouts_empty_view).getVisibility());
 
         createWorkout(main, "Push");
