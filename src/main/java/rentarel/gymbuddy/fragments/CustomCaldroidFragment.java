@@ -5,6 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.roomorama.caldroid.CaldroidFragment;
 
 import rentarel.gymbuddy.R;
@@ -30,6 +35,21 @@ public class CustomCaldroidFragment extends CaldroidFragment {
 			
 		
 		return view;
+	}
+
+	@Override
+	public void onDetach() {
+		// Caldroid's onDetach clears Fragment.mChildFragmentManager by reflection (a fix for the old
+		// support library); androidx still uses it after onDetach, so it is put back here.
+		FragmentManager childFragmentManager = getChildFragmentManager();
+		super.onDetach();
+		try {
+			Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
+			field.setAccessible(true);
+			field.set(this, childFragmentManager);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -165,6 +166,26 @@ public class TodayHistoryTest {
         assertEquals(AddSetsWeightsActivity.class.getName(), addSets.getComponent().getClassName());
         assertEquals("My Squat", addSets.getStringExtra("exercise"));
         assertEquals(yesterday, addSets.getStringExtra("date"));
+    }
+
+    @Test
+    public void historyShowsItsDaysAgainEachTimeItIsOpenedAgain() throws Exception {
+        logSets();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ListView pages = main.findViewById(R.id.drawerlist1);
+        for (int i = 0; i < 3; i++) {
+            CaldroidFragment before = calendar(main);
+            if (i == 1) { // back from "enter past dates"
+                controller.pause().stop().restart().start().resume();
+            } else { // from another page
+                pages.performItemClick(pages.getAdapter().getView(0, null, pages), 0, 0);
+                pages.performItemClick(pages.getAdapter().getView(2, null, pages), 2, 2);
+            }
+            waitFor(() -> calendar(main) != before && calendar(main) != null && calendar(main).getView() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(main.getColor(android.R.color.holo_red_dark), color(calendar(main).getBackgroundForDateTimeMap(), daysAgo(3)));
+        }
     }
 
     private static CaldroidFragment calendar(MainActivity main) {
