@@ -1,9 +1,16 @@
 package rentarel.gymbuddy.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
+
+import rentarel.gymbuddy.application.GymBuddyApplication;
+import rentarel.gymbuddy.services.SpotifyApiService;
+import rentarel.gymbuddy.utilities.PreferencesUtils;
 import rentarel.gymbuddy.utilities.ThemeUtils;
 
 /**
@@ -24,4 +31,21 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The layout resource this screen shows.
      */
     public abstract int getLayout();
+
+    /**
+     * The Spotify login's result, for whichever screen opened it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Spotify authorization result
+        if (requestCode == 5000) {
+            AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
+            String token = response.getAccessToken();
+            PreferencesUtils.setSpotifyAuthToken(token);
+            GymBuddyApplication.setupSpotify(this);
+            Intent service = new Intent(getBaseContext(), SpotifyApiService.class);
+            startService(service);
+        } else
+            super.onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -40,8 +40,6 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.snackbar.Snackbar;
-import com.spotify.sdk.android.auth.AuthorizationClient;
-import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +60,6 @@ import rentarel.gymbuddy.interfaces.FloatingActionButtonListener;
 import rentarel.gymbuddy.objects.DrawerItem;
 import rentarel.gymbuddy.objects.SpotifyHelper;
 import rentarel.gymbuddy.objects.Workout;
-import rentarel.gymbuddy.services.SpotifyApiService;
 import rentarel.gymbuddy.services.TimerService;
 import rentarel.gymbuddy.utilities.DialogUtils;
 import rentarel.gymbuddy.utilities.GeneralUtils;
@@ -522,18 +519,5 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 	private void stopRestTimerService() {
 		Log.i("MainActivity", "stopRestTimerService");
 		stopService(new Intent(this, TimerService.class));
-	}
-
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Spotify authorization result
-		if (requestCode == 5000) {
-			AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
-			String token = response.getAccessToken();
-			PreferencesUtils.setSpotifyAuthToken(token);
-			GymBuddyApplication.setupSpotify(this);
-			Intent service = new Intent(getBaseContext(), SpotifyApiService.class);
-			startService(service);
-		} else
-			super.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -45,6 +45,7 @@ import rentarel.gymbuddy.application.GymBuddyApplication;
 import rentarel.gymbuddy.fragments.SettingsXFragment;
 import rentarel.gymbuddy.objects.SpotifyPlaylist;
 import rentarel.gymbuddy.services.SpotifyApiService;
+import rentarel.gymbuddy.utilities.ExercisesDBUtils;
 import rentarel.gymbuddy.utilities.PreferencesUtils;
 import rentarel.gymbuddy.utilities.UsersUtils;
 import rentarel.gymbuddy.views.SpotifyPopup;
@@ -87,24 +88,7 @@ public class SpotifyTest {
 
             // No one is logged in to Spotify: the music item asks for the login.
             shadowOf(main).clickMenuItem(R.id.action_music);
-            Intent login = null;
-            for (int i = 0; i < 200 && login == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-                login = shadowOf(main).getNextStartedActivity();
-            }
-            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-            ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, login);
-            shadowOf(loginController.get()).setCallingActivity(main.getComponentName());
-            Activity loginActivity = loginController.setup().get();
-            // The user logs in on Spotify's page, which sends the browser to the app's redirect address.
-            WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-            SpotifyAppRemote.setUserLoggedIn(true);
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                    "gym-buddy-spotify-login://callback#access_token=token-ann&token_type=Bearer&expires_in=3600");
-            assertTrue(loginActivity.isFinishing());
-            shadowOf(main).receiveResult(login, shadowOf(loginActivity).getResultCode(), shadowOf(loginActivity).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
+            logIn(main);
             assertEquals("token-ann", PreferencesUtils.getSpotifyAuthToken());
             assertTrue(GymBuddyApplication.getSpotifyAppRemote().isConnected());
 
@@ -165,6 +149,41 @@ public class SpotifyTest {
         } finally {
             webApi.stop();
         }
+    }
+
+    /** The user logs in on the Spotify login that this screen opened, and its result comes back. */
+    private static void logIn(Activity screen) throws InterruptedException {
+        Intent login = null;
+        for (int i = 0; i < 200 && login == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            login = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, login);
+        shadowOf(loginController.get()).setCallingActivity(screen.getComponentName());
+        Activity loginActivity = loginController.setup().get();
+        // The user logs in on Spotify's page, which sends the browser to the app's redirect address.
+        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        SpotifyAppRemote.setUserLoggedIn(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "gym-buddy-spotify-login://callback#access_token=token-ann&token_type=Bearer&expires_in=3600");
+        assertTrue(loginActivity.isFinishing());
+        shadowOf(screen).receiveResult(login, shadowOf(loginActivity).getResultCode(), shadowOf(loginActivity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loginFromTheSetLoggingScreenStoresTheTokenAndStartsThePlaylistService() throws Exception {
+        PreferencesUtils.setMusicPlayer("Spotify");
+        ExercisesDBUtils.addNewExercise("My Bench", "Chest", "weight&reps");
+        AddSetsWeightsActivity sets = Robolectric.buildActivity(AddSetsWeightsActivity.class,
+                new Intent().putExtra("exercise", "My Bench")).setup().get();
+        shadowOf(sets).clickMenuItem(R.id.add_sets_music);
+        logIn(sets);
+        assertEquals("token-ann", PreferencesUtils.getSpotifyAuthToken());
+        assertTrue(GymBuddyApplication.getSpotifyAppRemote().isConnected());
+        assertEquals(SpotifyApiService.class.getName(), shadowOf(sets).getNextStartedService().getComponent().getClassName());
     }
 
     private static SettingsXFragment openSettings(MainActivity main) {
