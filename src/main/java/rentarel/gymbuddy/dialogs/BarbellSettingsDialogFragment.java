@@ -242,6 +242,10 @@ public class BarbellSettingsDialogFragment extends DialogFragment {
 					String value = editText.getText().toString();
 					if (!TextUtils.isEmpty(value)) {
 						double plate = Double.parseDouble(value);
+						// Rows deleted or recoloured since onResume are saved already, so the add
+						// starts from the saved lists.
+						getWeights();
+						getColors();
 						// Double.equals compares values, so "2.5" and "2.50" count as the same
 						// plate.
 						if (!weights.contains(plate)) {

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import rentarel.gymbuddy.R;
 import rentarel.gymbuddy.enums.UnitSystem;
+import rentarel.gymbuddy.utilities.BarbellUtilites;
 import rentarel.gymbuddy.utilities.ExercisesDBUtils;
 import rentarel.gymbuddy.utilities.PreferencesUtils;
 import rentarel.gymbuddy.utilities.UsersUtils;
@@ -49,6 +50,30 @@ public class AddSetsWeightsActivityTest {
         barbell.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("225", ((EditText) activity.findViewById(R.id.weight_input)).getText().toString());
+    }
+
+    @Test
+    public void plateSettingsAddAndDeletePlatesWithoutBringingBackADeletedOne() {
+        AddSetsWeightsActivity activity = open("My Squat", "barbell");
+        shadowOf(activity).clickMenuItem(R.id.add_sets_barbell);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment barbell = (DialogFragment) activity.getFragmentManager().findFragmentByTag("barbell");
+        barbell.getDialog().findViewById(R.id.edit_plates).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment settings = (DialogFragment) activity.getFragmentManager().findFragmentByTag("barbell_settings");
+        addPlate(settings, "35");
+        ListView plates = settings.getDialog().findViewById(R.id.listview);
+        // Heaviest first: 45, 35, 25, 10, 5, 2.5, 1.25
+        plates.getAdapter().getView(5, null, plates).findViewById(R.id.list_item_dialog_barbell_settings_delete_plate).performClick();
+        addPlate(settings, "55");
+        assertEquals("[55.0, 45.0, 35.0, 25.0, 10.0, 5.0, 1.25]", BarbellUtilites.getWeights(UnitSystem.Imperial).toString());
+        assertEquals(7, BarbellUtilites.getColors(UnitSystem.Imperial).size());
+    }
+
+    private static void addPlate(DialogFragment settings, String weight) {
+        settings.getDialog().findViewById(R.id.add_plate).performClick();
+        ((EditText) settings.getDialog().findViewById(R.id.add_plate_weight)).setText(weight);
+        settings.getDialog().findViewById(R.id.save_plate).performClick();
     }
 
     @Test
