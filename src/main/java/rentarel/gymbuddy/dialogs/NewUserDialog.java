@@ -102,11 +102,11 @@ public class NewUserDialog extends DialogFragment {
                 EditText userNameEditText = dialogView.findViewById(R.id.dialog_single_input_edittext);
                 String userName = userNameEditText.getText().toString().trim();
                 // After toString() and trim() the name is never null, so only the length check
-                // matters. The button click closes this dialog, so a new dialog is opened to ask
-                // again. It is always the non-cancellable first-user variant.
+                // matters. The button click closes this dialog, so a new dialog of the same
+                // variant is opened to ask again.
                 if(userName == null || userName.length() == 0) {
                     Toast.makeText(getContext(), getString(R.string.please_enter_valid_user_name), Toast.LENGTH_LONG).show();
-                    new NewUserDialog().newInstance(DIALOG_FIRST_USER, callingActivity).show(getActivity().getSupportFragmentManager(), "First New User Dialog");
+                    new NewUserDialog().newInstance(getArguments().getInt(WHICH), callingActivity).show(getActivity().getSupportFragmentManager(), "First New User Dialog");
                 }else if(UsersUtils.addUser(userName)) {
                     // This runs only after addUser succeeded, so the name passed in is a stored
                     // user.

@@ -93,7 +93,11 @@ public class UsersTest {
         startWith("Ann");
         openSwapDialog();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.new_user));
-        saveName((AlertDialog) ShadowDialog.getLatestDialog(), "Bob");
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        // An empty name asks again in the same variant, which can still be cancelled.
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(android.view.View.VISIBLE, again.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        saveName(again, "Bob");
         follow();
         assertEquals(Arrays.asList("Ann", "Bob"), UsersUtils.getUsersArray());
         assertEquals("Bob", header());
