@@ -1,8 +1,7 @@
 // Stand-in for the Play Store's in-app billing service, the binder behind the AIDL interface
 // com.android.vending.billing.IInAppBillingService (served in com.anjlab.android.iab.v3:library).
 // Nothing can be paid for here, so every answer is unpaid: no SKU is owned, and the buy intent
-// opens BillingPurchaseStandInActivity, which comes back cancelled. Only tests mark a SKU as
-// owned, through setPurchased.
+// opens BillingPurchaseStandInActivity, which comes back cancelled.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -10,13 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
@@ -26,18 +20,9 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private final Context context;
-    /** Owned SKUs and their purchase tokens. */
-    private final Map<String, String> purchases = new LinkedHashMap<>();
 
     public BillingServiceStandIn(Context context) {
         this.context = context.getApplicationContext();
-    }
-
-    /**
-     * For tests only: marks the SKU as bought by this app.
-     */
-    public synchronized void setPurchased(String sku) {
-        purchases.put(sku, "token." + sku);
     }
 
     @Override
@@ -79,25 +64,20 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type,
+    public Bundle getPurchases(int apiVersion, String packageName, String type,
                                             String continuationToken) {
-        return ownedItems(packageName, type);
+        return ownedItems();
     }
 
     @Override
-    public synchronized Bundle getPurchaseHistory(int apiVersion, String packageName, String type,
+    public Bundle getPurchaseHistory(int apiVersion, String packageName, String type,
                                                   String continuationToken, Bundle extraParams) {
-        return ownedItems(packageName, type);
+        return ownedItems();
     }
 
+    /** Nothing is owned, so there is nothing to consume. */
     @Override
-    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        for (Map.Entry<String, String> purchase : purchases.entrySet()) {
-            if (purchase.getValue().equals(purchaseToken)) {
-                purchases.remove(purchase.getKey());
-                return RESULT_OK;
-            }
-        }
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         return RESULT_ITEM_NOT_OWNED;
     }
 
@@ -116,33 +96,13 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
         return result;
     }
 
-    /** The owned in-app SKUs with their purchase data; subscriptions are never owned. */
-    private Bundle ownedItems(String packageName, String type) {
-        ArrayList<String> items = new ArrayList<>();
-        ArrayList<String> data = new ArrayList<>();
-        ArrayList<String> signatures = new ArrayList<>();
-        if ("inapp".equals(type)) {
-            for (Map.Entry<String, String> purchase : purchases.entrySet()) {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("orderId", "order." + purchase.getKey());
-                    json.put("packageName", packageName);
-                    json.put("productId", purchase.getKey());
-                    json.put("purchaseState", 0);
-                    json.put("purchaseToken", purchase.getValue());
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-                items.add(purchase.getKey());
-                data.add(json.toString());
-                signatures.add("");
-            }
-        }
+    /** The owned SKUs: none. */
+    private Bundle ownedItems() {
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
-        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
         return result;
     }
 }

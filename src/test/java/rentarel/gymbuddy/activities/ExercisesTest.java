@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -257,13 +258,20 @@ public class ExercisesTest {
         ListView ticks = delete.findViewById(R.id.delete_exercise_list);
         for (int i = 0; i < ticks.getChildCount(); i++) {
             if (rowText(ticks, i).equals(exercise)) {
+                int row = i;
+                boolean ticked = !ticked(ticks, row);
                 ticks.performItemClick(ticks.getChildAt(i), i, i);
                 shadowOf(Looper.getMainLooper()).idle();
-                waitUntil(() -> !LoaderManager.getInstance(delete).hasRunningLoaders());
+                // A reload begun before this tick was stored shows the old tick until the next one.
+                waitUntil(() -> !LoaderManager.getInstance(delete).hasRunningLoaders() && ticked(ticks, row) == ticked);
                 return;
             }
         }
         throw new AssertionError(exercise);
+    }
+
+    private static boolean ticked(ListView ticks, int row) {
+        return ((CheckBox) ticks.getChildAt(row).findViewById(R.id.delete_checkbox)).isChecked();
     }
 
     private static String rowText(ListView ticks, int row) {

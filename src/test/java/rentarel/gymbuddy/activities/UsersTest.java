@@ -17,8 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vending.billing.BillingServiceStandIn;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +42,12 @@ import rentarel.gymbuddy.utilities.WorkoutsDBUtils;
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
 
-    private BillingServiceStandIn billing;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void bindBilling() {
-        billing = PlayStoreHost.bindBilling();
+        PlayStoreHost.bindBilling();
     }
 
     @Test
@@ -172,8 +169,7 @@ public class UsersTest {
         assertEquals(2, UsersUtils.getNumberAllowedUsers());
         assertEquals(500, NumberSetsUtils.getNumberAllowedSets());
 
-        billing.setPurchased(InAppPurchasesUtils.BUY_UNLIMITED_USERS_SKU);
-        billing.setPurchased(InAppPurchasesUtils.BUY_UNLIMITED_SETS_SKU);
+        PlayStoreHost.bindBilling(InAppPurchasesUtils.BUY_UNLIMITED_USERS_SKU, InAppPurchasesUtils.BUY_UNLIMITED_SETS_SKU);
         start();
         assertEquals(5002, UsersUtils.getNumberAllowedUsers());
         assertEquals(Integer.MAX_VALUE, NumberSetsUtils.getNumberAllowedSets());
