@@ -217,7 +217,7 @@ public class SettingsTest {
     }
 
     /** Taps the drawer header's settings button and opens the screen it starts. */
-    private static SettingsXFragment openSettings(MainActivity main) {
+    static SettingsXFragment openSettings(MainActivity main) {
         main.findViewById(R.id.settings).performClick();
         SettingsXActivity activity = Robolectric.buildActivity(SettingsXActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -76,7 +76,7 @@ public class SpotifyTest {
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity main = controller.get();
-            SettingsXFragment settings = openSettings(main);
+            SettingsXFragment settings = SettingsTest.openSettings(main);
             settings.findPreference(PreferencesUtils.SETTING_SPOTIFY_ENABLED).performClick();
             settings.findPreference(PreferencesUtils.SETTING_MUSIC_PLAYER).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -184,14 +184,6 @@ public class SpotifyTest {
         assertEquals("token-ann", PreferencesUtils.getSpotifyAuthToken());
         assertTrue(GymBuddyApplication.getSpotifyAppRemote().isConnected());
         assertEquals(SpotifyApiService.class.getName(), shadowOf(sets).getNextStartedService().getComponent().getClassName());
-    }
-
-    private static SettingsXFragment openSettings(MainActivity main) {
-        main.findViewById(R.id.settings).performClick();
-        SettingsXActivity activity = Robolectric.buildActivity(SettingsXActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SettingsXFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
     }
 
     /** What the Spotify app stand-in was last asked to play. */
