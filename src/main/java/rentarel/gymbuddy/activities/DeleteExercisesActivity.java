@@ -93,8 +93,10 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Runs on every pause, not only when the activity finishes.
+		// Runs on every pause, not only when the activity finishes. The ticks are dropped with
+		// the boxes, so nothing unticked on return is deleted.
 		ExercisesDBUtils.updateExerciseChecked(1, 0);
+		arraylist.clear();
 	}
 
 	private void fillData() {
@@ -223,8 +225,9 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 		category = cursor.getString(cursor.getColumnIndexOrThrow("category"));
 
 		// The first selection creates the exercise loader. Later selections restart it, because
-		// initLoader would keep the previous category's results.
-		if (exCursor == null) {
+		// initLoader would keep the previous category's results, also those of a loader kept across
+		// recreation.
+		if (LoaderManager.getInstance(this).getLoader(EXERCISE_LOADER) == null) {
 			LoaderManager.getInstance(this).initLoader(EXERCISE_LOADER, null, this);
 		} else {
 			LoaderManager.getInstance(this).restartLoader(EXERCISE_LOADER, null, this);

@@ -219,7 +219,8 @@ public class ExercisesTest {
         main.findViewById(R.id.fab_delete_ex).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getPackageName(), intent.getComponent().getPackageName());
-        DeleteExercisesActivity delete = Robolectric.buildActivity(DeleteExercisesActivity.class, intent).setup().get();
+        ActivityController<DeleteExercisesActivity> deleting = Robolectric.buildActivity(DeleteExercisesActivity.class, intent).setup();
+        DeleteExercisesActivity delete = deleting.get();
         Spinner categories = delete.findViewById(R.id.delete_exercise_spinner);
         ListView ticks = delete.findViewById(R.id.delete_exercise_list);
         waitUntil(() -> ticks.getAdapter() != null);
@@ -242,6 +243,15 @@ public class ExercisesTest {
         tick(delete, "Cable Cross Over");
         confirmDelete(delete);
         assertFalse(ExercisesDBUtils.exerciseExists("Cable Cross Over"));
+
+        // Leaving the screen briefly unticks the boxes, and what is no longer ticked stays.
+        waitUntil(() -> !rowText(ticks, 0).equals("Cable Cross Over"));
+        String kept = rowText(ticks, 0);
+        tick(delete, kept);
+        deleting.pause().resume();
+        waitUntil(() -> !LoaderManager.getInstance(delete).hasRunningLoaders() && !ticked(ticks, 0));
+        confirmDelete(delete);
+        assertTrue(ExercisesDBUtils.exerciseExists(kept));
     }
 
     private static void confirmDelete(DeleteExercisesActivity delete) {
