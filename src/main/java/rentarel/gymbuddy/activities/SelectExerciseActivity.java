@@ -186,7 +186,7 @@ public class SelectExerciseActivity extends BaseActivity implements LoaderManage
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         // The first exercise load can use initLoader. Later loads need restartLoader, because
         // initLoader would keep the loader built for the previously chosen category.
-        if (exerciseCursor == null) {
+        if (loaderManager.getLoader(EXERCISE_LOADER) == null) {
             loaderManager.initLoader(EXERCISE_LOADER, null, this);
         } else {
             loaderManager.restartLoader(EXERCISE_LOADER, null, this);
@@ -276,7 +276,9 @@ public class SelectExerciseActivity extends BaseActivity implements LoaderManage
 
             //Load the exercises data
             LoaderManager loaderManager = LoaderManager.getInstance(this);
-            if (exerciseCursor == null) {
+            // A loader kept across recreation still holds the category it was built for, so an
+            // existing loader is restarted.
+            if (loaderManager.getLoader(EXERCISE_LOADER) == null) {
                 loaderManager.initLoader(EXERCISE_LOADER, null, this);
             } else {
                 loaderManager.restartLoader(EXERCISE_LOADER, null, this);

@@ -116,6 +116,8 @@ public class TodayHistoryTest {
     @Test
     public void historyColoursTheDaysByWorkoutAndOpensADayToShareAndAddSets() throws Exception {
         logSets();
+        CategoriesDBUtils.saveNewCategory("My Arms");
+        ExercisesDBUtils.addNewExercise("My Curl", "My Arms", "weight&reps");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView pages = main.findViewById(R.id.drawerlist1);
         pages.performItemClick(pages.getAdapter().getView(2, null, pages), 2, 2);
@@ -158,7 +160,12 @@ public class TodayHistoryTest {
         dialog.getDialog().findViewById(R.id.history_add_sets).performClick();
         Intent select = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectExerciseActivity.class.getName(), select.getComponent().getClassName());
-        SelectExerciseActivity selectActivity = Robolectric.buildActivity(SelectExerciseActivity.class, select).setup().get();
+        ActivityController<SelectExerciseActivity> selecting = Robolectric.buildActivity(SelectExerciseActivity.class, select).setup();
+        ListView arms = selecting.get().findViewById(R.id.select_exercise_list);
+        waitFor(() -> arms.getAdapter() != null && pick(arms, "My Arms"));
+        waitFor(() -> arms.getAdapter().getCount() == 1);
+        // Turned after showing one category's exercises, it shows the next category's.
+        SelectExerciseActivity selectActivity = selecting.recreate().get();
         ListView choices = selectActivity.findViewById(R.id.select_exercise_list);
         waitFor(() -> choices.getAdapter() != null && pick(choices, "My Legs"));
         waitFor(() -> pick(choices, "My Squat"));
