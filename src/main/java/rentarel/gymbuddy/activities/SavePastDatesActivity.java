@@ -127,10 +127,9 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                 // disabled.
                 if (newFragment != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    // The swap is kept off the back stack: popping it would leave inputView and
+                    // currentType on a removed fragment while save stays enabled.
                     transaction.replace(R.id.fragment_container, newFragment);
-                    // Each swap is added to the back stack, so Back first returns to the previous
-                    // input view before leaving the screen.
-                    transaction.addToBackStack(null);
                     transaction.commit();
                     // Runs the commit immediately, so the new fragment is attached before its
                     // header text is set below.
@@ -280,7 +279,8 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                     DialogFragment dialog = newDialog.newInstance(8, null);
                     dialog.show(getSupportFragmentManager(), "Almost out of sets dialog");
                 }
-                String weight = inputView.getWeightInputText();
+                // A comma typed as the decimal separator is read as a point.
+                String weight = inputView.getWeightInputText().replace(",", ".");
                 // kg and km are stored as lbs and miles, as every other screen stores them.
                 if (unitSystem == UnitSystem.Metric && weight.length() > 0) {
                     double typed = Double.parseDouble(weight);

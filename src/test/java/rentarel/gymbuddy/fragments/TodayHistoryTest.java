@@ -288,6 +288,16 @@ public class TodayHistoryTest {
         assertEquals(5, saved.getInt(saved.getColumnIndexOrThrow("reps")));
         assertEquals("heavy", saved.getString(saved.getColumnIndexOrThrow("comment")));
         saved.close();
+
+        // A comma is read as the decimal point, and Back leaves the screen.
+        ((EditText) past.findViewById(R.id.weight_input)).setText("52,5");
+        past.findViewById(R.id.button_save_set2).performClick();
+        saved = SetsDBUtils.getAllSetsForExerciseAndUserCursor("My Squat", "Bob", "_id DESC");
+        saved.moveToFirst();
+        assertEquals(GeneralUtils.kgToLbs(52.5), saved.getDouble(saved.getColumnIndexOrThrow("weight")), 0.001);
+        saved.close();
+        past.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(past.isFinishing());
     }
 
     static String daysAgo(int days) {
