@@ -240,8 +240,14 @@ public class BarbellSettingsDialogFragment extends DialogFragment {
 				@Override
 				public void onClick(View v) {
 					String value = editText.getText().toString();
+					// Text that is not a number, such as a lone ".", counts as empty.
+					double plate = 0;
+					try {
+						plate = Double.parseDouble(value);
+					} catch (NumberFormatException e) {
+						value = "";
+					}
 					if (!TextUtils.isEmpty(value)) {
-						double plate = Double.parseDouble(value);
 						// Rows deleted or recoloured since onResume are saved already, so the add
 						// starts from the saved lists.
 						getWeights();

@@ -515,12 +515,17 @@ public class CustomDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Empty input is ignored. Non-numeric text such as "." makes Double.valueOf throw.
-				// Duplicates are kept. The list is sorted before it is saved, so adding 7.5 to [1,
-				// 1.25, 2.5, 5, 10] stores [1, 1.25, 2.5, 5, 7.5, 10].
+				// Empty input and non-numeric text such as "." are ignored. Duplicates are kept. The
+				// list is sorted before it is saved, so adding 7.5 to [1, 1.25, 2.5, 5, 10] stores
+				// [1, 1.25, 2.5, 5, 7.5, 10].
 				String ninput = editText.getText().toString();
 				if (ninput != null && ninput.length() > 0) {
-					Double input = Double.valueOf(ninput);
+					Double input;
+					try {
+						input = Double.valueOf(ninput);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					optionsList.add(input);
 					Collections.sort(optionsList);
 					adapter.notifyDataSetChanged();

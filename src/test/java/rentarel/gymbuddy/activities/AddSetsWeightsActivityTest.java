@@ -3,6 +3,7 @@ package rentarel.gymbuddy.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -66,6 +67,7 @@ public class AddSetsWeightsActivityTest {
         // Heaviest first: 45, 35, 25, 10, 5, 2.5, 1.25
         plates.getAdapter().getView(5, null, plates).findViewById(R.id.list_item_dialog_barbell_settings_delete_plate).performClick();
         addPlate(settings, "55");
+        addPlate(settings, ".");
         assertEquals("[55.0, 45.0, 35.0, 25.0, 10.0, 5.0, 1.25]", BarbellUtilites.getWeights(UnitSystem.Imperial).toString());
         assertEquals(7, BarbellUtilites.getColors(UnitSystem.Imperial).size());
     }
@@ -74,6 +76,25 @@ public class AddSetsWeightsActivityTest {
         settings.getDialog().findViewById(R.id.add_plate).performClick();
         ((EditText) settings.getDialog().findViewById(R.id.add_plate_weight)).setText(weight);
         settings.getDialog().findViewById(R.id.save_plate).performClick();
+    }
+
+    @Test
+    public void incrementsTakeOnlyNumbersAndTheWeightButtonsReadACommaDecimal() {
+        AddSetsWeightsActivity activity = open("My Row", "weight&reps");
+        shadowOf(activity).clickMenuItem(R.id.add_sets_weight_increment);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Weight Increment Dialog")).getDialog();
+        for (String value : new String[] {".", "7.5"}) {
+            ((EditText) dialog.findViewById(R.id.dialog_weight_increment_edittext)).setText(value);
+            dialog.findViewById(R.id.dialog_weight_increment_button).performClick();
+        }
+        assertEquals("[1.0, 1.25, 2.5, 5.0, 7.5, 10.0]", PreferencesUtils.getWeightIncrementValuesArray().toString());
+
+        EditText weight = activity.findViewById(R.id.weight_input);
+        weight.setText("100,5");
+        activity.findViewById(R.id.button_up_weight).performClick();
+        assertEquals("102.5", weight.getText().toString());
     }
 
     @Test

@@ -115,6 +115,9 @@ public class WeightAndRepsView extends Fragment implements View.OnClickListener,
                 if(TextUtils.isEmpty(currentWeightInput)){
                     weightInput.setText("0.0");
                 }else {
+                    //If input comes out with comma for decimal point, instead of dot we replace it
+                    currentWeightInput = currentWeightInput.replace(",", ".");
+
                     double currentWeightDouble = Double.parseDouble(currentWeightInput);
 
                     //if the weight is not a multiple of the increment, we round it to the nearest increment
