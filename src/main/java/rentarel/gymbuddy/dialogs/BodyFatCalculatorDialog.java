@@ -150,6 +150,9 @@ public class BodyFatCalculatorDialog extends DialogFragment implements View.OnCl
 			// An empty or non-numeric field throws NumberFormatException, caught below.
 			double weight = Double.parseDouble(sWeight);
 			double waist = Double.parseDouble(sWaist);
+			// Both formulas divide by the weight, so a zero weight is refused the same way.
+			if (weight == 0)
+				throw new NumberFormatException();
 			if(gender.equals("M")){
 				// Both formulas work in pounds and inches, so metric input is converted first.
 				if(unitSystem.equals(UnitSystem.Metric)){
@@ -159,8 +162,6 @@ public class BodyFatCalculatorDialog extends DialogFragment implements View.OnCl
 				// Lean mass is 1.082w + 94.42 - 4.15*waist. For example, w=180 and waist=34 give
 				// lean 148.08 and fat 31.92, so 17.7%.
 				double fatMass = weight-((1.082*weight)+94.42-(4.15*waist));
-				// A zero weight gives a non-finite double rather than an exception, so the catch
-				// does not see it.
 				double bodyFatPercentage = (fatMass*100)/weight;
 
 				// String.format uses the default locale, so the decimal separator can be a comma.

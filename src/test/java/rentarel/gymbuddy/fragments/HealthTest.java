@@ -286,7 +286,11 @@ public class HealthTest {
         assertEquals("17.7", input.getText().toString());
         assertNull(BodyFatDBUtils.getBodyFatForUserOnDate("Ann", Date.getDate()));
 
-        // A missing measurement keeps the dialog open with a warning.
+        // A zero weight or a missing measurement keeps the dialog open with a warning.
+        android.app.AlertDialog zero = calculate(tab, false, R.id.bodyfat_weight, "0", R.id.bodyfat_waist, "34");
+        assertEquals(true, zero.isShowing());
+        assertEquals("17.7", input.getText().toString());
+        zero.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         android.app.AlertDialog dialog = calculate(tab, true, R.id.bodyfat_weight, "60", R.id.bodyfat_waist, "70");
         assertEquals(main.getString(R.string.bodyfat_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals(true, dialog.isShowing());
