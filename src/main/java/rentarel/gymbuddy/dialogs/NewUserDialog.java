@@ -144,13 +144,14 @@ public class NewUserDialog extends DialogFragment {
         alertDialog = dialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
 
-        // Consume every key so the dialog cannot be dismissed with the back key
+        // Consume the back key in the first-user variant so it cannot be dismissed with it. Other
+        // keys reach the name field.
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK && getArguments().getInt(WHICH) == DIALOG_FIRST_USER;
             }
         });
 

@@ -94,6 +94,11 @@ public class UsersTest {
         // An empty name asks again in the same variant, which can still be cancelled.
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(android.view.View.VISIBLE, again.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        // Keys typed on a keyboard reach the name field.
+        EditText name = again.findViewById(R.id.dialog_single_input_edittext);
+        name.requestFocus();
+        again.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_B));
+        assertEquals("b", name.getText().toString());
         saveName(again, "Bob");
         follow();
         assertEquals(Arrays.asList("Ann", "Bob"), UsersUtils.getUsersArray());
