@@ -237,7 +237,8 @@ public class FloatingActionButtonController implements View.OnClickListener {
                 createCollapseAlphaAnimator(fabAction4));
         set.start();
         // Only the first translation is watched. All eight animators share one duration, so its
-        // end marks the end of the collapse. GONE stops hidden actions from taking clicks.
+        // end marks the end of the collapse. GONE stops hidden actions from taking clicks; a menu
+        // expanded again before that end keeps its actions.
         animator.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -246,10 +247,12 @@ public class FloatingActionButtonController implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                fabAction1.setVisibility(View.GONE);
-                fabAction2.setVisibility(View.GONE);
-                fabAction3.setVisibility(View.GONE);
-                fabAction4.setVisibility(View.GONE);
+                if (!expanded) {
+                    fabAction1.setVisibility(View.GONE);
+                    fabAction2.setVisibility(View.GONE);
+                    fabAction3.setVisibility(View.GONE);
+                    fabAction4.setVisibility(View.GONE);
+                }
                 animator.cancel();
             }
 
