@@ -61,10 +61,8 @@ public class SpotifyPlaylistPicker extends BaseActivity {
                             setupPlaylists();
                         }
                     });
-                }
-
-                //Only keep trying 10 times.  Give up if we can't get the playlists
-                if (retryCount == 10) {
+                } else if (retryCount == 10) {
+                    //Only keep trying 10 times.  Give up if we can't get the playlists
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
