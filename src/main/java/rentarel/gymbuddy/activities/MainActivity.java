@@ -510,6 +510,7 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 				WorkoutsDBUtils.deleteExerciseWithId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			PreferencesUtils.getPrivatePreferences().edit().putBoolean("checked_old_supersets", true).commit();
 		}
 

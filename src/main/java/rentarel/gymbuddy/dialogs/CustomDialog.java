@@ -179,6 +179,7 @@ public class CustomDialog extends DialogFragment {
 					}
 					cursor.close();
 				} else {
+					cursor.close();
 					alertError(getString(R.string.please_enter_exercise_name));
 					new CustomDialog().newInstance(DIALOG_NEW_EXERCISE, null).show(fragmentManager,
 							"Add New Exercise Dialog");
