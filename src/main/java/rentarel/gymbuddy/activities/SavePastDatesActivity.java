@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
@@ -84,6 +85,17 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
         saveButton.setOnClickListener(this);
         // Starts disabled because neither an exercise nor a date has been chosen yet.
         saveButton.setEnabled(false);
+        // After Back, inputView, its type and save follow the input view shown, or none.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                int entries = getSupportFragmentManager().getBackStackEntryCount();
+                inputView = (SetsInputView) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                currentType = entries == 0 ? null : ExerciseType.valueOf(getSupportFragmentManager().getBackStackEntryAt(entries - 1).getName());
+                setWeightOrDistanceUnitText();
+                checkSaveEnabled();
+            }
+        });
         setsSaved = (TextView) findViewById(R.id.sets_saved);
         initializeToolbar();
         // Exercise is still null here, so this call changes nothing; the input view appears only
@@ -127,9 +139,10 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                 // disabled.
                 if (newFragment != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    // The swap is kept off the back stack: popping it would leave inputView and
-                    // currentType on a removed fragment while save stays enabled.
                     transaction.replace(R.id.fragment_container, newFragment);
+                    // Each swap is added to the back stack, so Back first returns to the previous
+                    // input view before leaving the screen. The entry is named by the view's type.
+                    transaction.addToBackStack(type.name());
                     transaction.commit();
                     // Runs the commit immediately, so the new fragment is attached before its
                     // header text is set below.

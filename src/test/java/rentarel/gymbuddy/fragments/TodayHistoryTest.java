@@ -289,7 +289,8 @@ public class TodayHistoryTest {
         assertEquals("heavy", saved.getString(saved.getColumnIndexOrThrow("comment")));
         saved.close();
 
-        // A comma is read as the decimal point, and Back leaves the screen.
+        // A comma is read as the decimal point. Back takes the input view and save away until the
+        // exercise is picked again.
         ((EditText) past.findViewById(R.id.weight_input)).setText("52,5");
         past.findViewById(R.id.button_save_set2).performClick();
         saved = SetsDBUtils.getAllSetsForExerciseAndUserCursor("My Squat", "Bob", "_id DESC");
@@ -297,7 +298,14 @@ public class TodayHistoryTest {
         assertEquals(GeneralUtils.kgToLbs(52.5), saved.getDouble(saved.getColumnIndexOrThrow("weight")), 0.001);
         saved.close();
         past.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(past.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!past.isFinishing() && !past.findViewById(R.id.button_save_set2).isEnabled());
+        past.findViewById(R.id.selectExerciseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = ((DialogFragment) past.getSupportFragmentManager().findFragmentByTag("Exercise Picker Dialog")).getDialog().findViewById(R.id.dialog_exercise_picker_list);
+        waitFor(() -> again.getAdapter() != null && pick(again, "My Legs"));
+        waitFor(() -> pick(again, "My Squat"));
+        assertTrue(past.findViewById(R.id.button_save_set2).isEnabled());
     }
 
     static String daysAgo(int days) {
