@@ -116,6 +116,8 @@ public class TodayHistoryTest {
     @Test
     public void historyColoursTheDaysByWorkoutAndOpensADayToShareAndAddSets() throws Exception {
         logSets();
+        CategoriesDBUtils.saveNewCategory("My Arms");
+        ExercisesDBUtils.addNewExercise("My Curl", "My Arms", "weight&reps");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView pages = main.findViewById(R.id.drawerlist1);
         pages.performItemClick(pages.getAdapter().getView(2, null, pages), 2, 2);
@@ -158,7 +160,12 @@ public class TodayHistoryTest {
         dialog.getDialog().findViewById(R.id.history_add_sets).performClick();
         Intent select = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectExerciseActivity.class.getName(), select.getComponent().getClassName());
-        SelectExerciseActivity selectActivity = Robolectric.buildActivity(SelectExerciseActivity.class, select).setup().get();
+        ActivityController<SelectExerciseActivity> selecting = Robolectric.buildActivity(SelectExerciseActivity.class, select).setup();
+        ListView arms = selecting.get().findViewById(R.id.select_exercise_list);
+        waitFor(() -> arms.getAdapter() != null && pick(arms, "My Arms"));
+        waitFor(() -> arms.getAdapter().getCount() == 1);
+        // Turned after showing one category's exercises, it shows the next category's.
+        SelectExerciseActivity selectActivity = selecting.recreate().get();
         ListView choices = selectActivity.findViewById(R.id.select_exercise_list);
         waitFor(() -> choices.getAdapter() != null && pick(choices, "My Legs"));
         waitFor(() -> pick(choices, "My Squat"));
@@ -281,6 +288,24 @@ public class TodayHistoryTest {
         assertEquals(5, saved.getInt(saved.getColumnIndexOrThrow("reps")));
         assertEquals("heavy", saved.getString(saved.getColumnIndexOrThrow("comment")));
         saved.close();
+
+        // A comma is read as the decimal point. Back takes the input view and save away until the
+        // exercise is picked again.
+        ((EditText) past.findViewById(R.id.weight_input)).setText("52,5");
+        past.findViewById(R.id.button_save_set2).performClick();
+        saved = SetsDBUtils.getAllSetsForExerciseAndUserCursor("My Squat", "Bob", "_id DESC");
+        saved.moveToFirst();
+        assertEquals(GeneralUtils.kgToLbs(52.5), saved.getDouble(saved.getColumnIndexOrThrow("weight")), 0.001);
+        saved.close();
+        past.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!past.isFinishing() && !past.findViewById(R.id.button_save_set2).isEnabled());
+        past.findViewById(R.id.selectExerciseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = ((DialogFragment) past.getSupportFragmentManager().findFragmentByTag("Exercise Picker Dialog")).getDialog().findViewById(R.id.dialog_exercise_picker_list);
+        waitFor(() -> again.getAdapter() != null && pick(again, "My Legs"));
+        waitFor(() -> pick(again, "My Squat"));
+        assertTrue(past.findViewById(R.id.button_save_set2).isEnabled());
     }
 
     static String daysAgo(int days) {
