@@ -194,27 +194,30 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
                 boolean nextItemIsSuperset = nextItem instanceof EditWorkoutItemSuperset;
 
                 if (thisItem instanceof EditWorkoutItemSuperset) {
+                    // Added rows go after the highest superset position in this item's group,
+                    // which can have gaps once a member has left it.
+                    Cursor last = WorkoutsDBUtils.getSupersetPositions(workout,
+                            ((EditWorkoutItemSuperset) thisItem).getGroupNumber());
+                    int end = last.moveToLast() ? last.getInt(last.getColumnIndex("superset_position")) + 1 : 0;
+                    last.close();
                     if (nextItemIsSuperset) { // move next item's superset into this item's superset
                         // Here the target group is this item's group, and groupNum is the next
                         // item's group; every row of the next group is moved into this item's
-                        // group one place lower.
+                        // group after its last member, in the same order.
                         int nextGroupNum = ((EditWorkoutItemSuperset) thisItem).getGroupNumber();
                         int groupNum = ((EditWorkoutItemSuperset) nextItem).getGroupNumber();
-                        int exerciseId = item.getID();
 
                         Cursor cursor = WorkoutsDBUtils.getSupersetPositions(workout, groupNum);
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
                             WorkoutsDBUtils.updateExerciseSuperset(cursor.getInt(cursor.getColumnIndex("_id")),
-                                    true, cursor.getInt(cursor.getColumnIndex("superset_position")) + 1, nextGroupNum);
+                                    true, cursor.getInt(cursor.getColumnIndex("superset_position")) + end, nextGroupNum);
                             cursor.moveToNext();
                         }
-
-                        WorkoutsDBUtils.updateExerciseSuperset(exerciseId, true, 0, nextGroupNum);
+                        cursor.close();
                     } else { // add next item to this item's superset
                         int groupNum = ((EditWorkoutItemSuperset) thisItem).getGroupNumber();
-                        WorkoutsDBUtils.updateExerciseSuperset(item.getID(), true, 0, groupNum);
-                        WorkoutsDBUtils.updateExerciseSuperset(nextItem.getID(), true, 1, groupNum);
+                        WorkoutsDBUtils.updateExerciseSuperset(nextItem.getID(), true, end, groupNum);
                     }
                 } else if (nextItemIsSuperset) { // add this item above next item's superset
                     int nextGroupNum = ((EditWorkoutItemSuperset) nextItem).getGroupNumber();
@@ -229,6 +232,7 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
                                 true, cursor.getInt(cursor.getColumnIndex("superset_position")) + 1, nextGroupNum);
                         cursor.moveToNext();
                     }
+                    cursor.close();
 
                     WorkoutsDBUtils.updateExerciseSuperset(exerciseId, true, 0, nextGroupNum);
                 } else { // create a new superset with this item above next item
@@ -327,10 +331,9 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
                     return true;
                 case MotionEvent.ACTION_UP:
                     newX = event.getRawX(); // marks finger x position
-                    // The absolute difference is tested, so a release more than 300 px away in
-                    // either direction removes the item, though the view only follows the finger
-                    // toward the start side.
-                    if (Math.abs(originalX - newX) > MIN_DISTANCE) { // remove item
+                    // Only a release more than 300 px toward the start side removes the item, the
+                    // side the view follows the finger to.
+                    if ((isLeftToRight ? originalX - newX : newX - originalX) > MIN_DISTANCE) { // remove item
                         swipeRemove();
                     } else { // does not meet threshold for remove, so move back into place
                         swipe(0);
@@ -417,8 +420,11 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
 
                 @Override
                 public void onAnimationEnd(Animator animator) { // remove item from database
-                    // Uses the position captured when the row was bound.
-                    WorkoutsDBUtils.deleteExerciseWithId(items.get(position).getID());
+                    // Uses the position captured when the row was bound. The item leaves the list
+                    // too, so the saved positions skip it.
+                    EditWorkoutItem removed = items.get(position);
+                    WorkoutsDBUtils.deleteExerciseWithId(removed.getID());
+                    remove(removed);
                     savePositions();
                 }
             });
@@ -435,11 +441,11 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // The distance comes from originalX and newX as left by earlier events; this event's
-            // coordinates have not been read yet.
-            float dX = newX - originalX;
+            // The distance runs from the last down to this event, so a tap with no move between
+            // down and up counts as a click.
+            float dX = event.getRawX() - originalX;
 
-            // The detector is shared by every row, and a tap is only accepted when the last stroke
+            // The detector is shared by every row, and a tap is only accepted when the stroke
             // moved less than 5 px. A tap is not passed on, so swipe(0) puts the row back here
             // instead.
             if (gestureDetector.onTouchEvent(event) && Math.abs(dX) < 5) { // event is click

@@ -286,7 +286,7 @@ public class EditWorkoutSupersetAdapter extends ArrayAdapter<EditWorkoutItem> {
                 });
             }
             else {
-                animator = ValueAnimator.ofInt(lp.leftMargin, width + lp.leftMargin);
+                animator = ValueAnimator.ofInt(lp.leftMargin * -finalMultiplier, width + lp.leftMargin * -finalMultiplier);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -316,7 +316,10 @@ public class EditWorkoutSupersetAdapter extends ArrayAdapter<EditWorkoutItem> {
                     }
 
                     if (delete) {
-                        WorkoutsDBUtils.deleteExerciseWithId(items.get(position).getID());
+                        // The item leaves the list too, so the saved positions skip it.
+                        EditWorkoutItem removed = items.get(position);
+                        WorkoutsDBUtils.deleteExerciseWithId(removed.getID());
+                        remove(removed);
                         adapter.savePositions();
                     }
                     else {
@@ -387,9 +390,9 @@ public class EditWorkoutSupersetAdapter extends ArrayAdapter<EditWorkoutItem> {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            // This uses coordinates stored by earlier events, before super.onTouch updates them.
-            // Under 5 px of travel counts as a tap rather than a drag.
-            float delta = newX - originalX;
+            // The travel runs from the last down to this event, so a tap with no move between
+            // down and up counts. Under 5 px of travel counts as a tap rather than a drag.
+            float delta = event.getRawX() - originalX;
 
             // The detector sees every event and reports true only for a confirmed single tap.
             if(gestureDetector.onTouchEvent(event) && Math.abs(delta) < 5) {

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rentarel.gymbuddy.PlayStoreHost;
 import rentarel.gymbuddy.R;
@@ -193,12 +195,19 @@ public class WorkoutsTest {
         waitFor(() -> shown(list).equals("[Squat+Lunge, Calf, Curl]"));
         list.getChildAt(0).findViewById(R.id.superset_icon).performClick();
         waitFor(() -> shown(list).equals("[Squat+Lunge+Calf, Curl]"));
+        assertEquals("[Squat 1 1/0/0, Lunge 1 1/0/1, Calf 1 1/0/2, Curl 1 0/null/null]", rows("Legs", "Ann").toString());
+        // A tap with no move between down and up opens the sets dialog, in a superset or not.
+        assertEquals("Lunge", tappedSets(superset(list, 0, 1).findViewById(R.id.text_container)));
+        assertEquals("Curl", tappedSets(list.getChildAt(1).findViewById(R.id.text_container)));
 
         // Calf swiped toward the end leaves the superset, Lunge swiped toward the start is removed.
         swipe(superset(list, 0, 2), 400);
         waitFor(() -> shown(list).equals("[Squat+Lunge, Calf, Curl]"));
         swipe(superset(list, 0, 1), -400);
         waitFor(() -> shown(list).equals("[Squat, Calf, Curl]"));
+        // Dragged toward the end the row does not follow, and nothing is removed.
+        swipe(list.getChildAt(2).findViewById(R.id.swipe_view), 400);
+        assertEquals(3, rows("Legs", "Ann").size());
         swipe(list.getChildAt(2).findViewById(R.id.swipe_view), -400);
         waitFor(() -> shown(list).equals("[Squat, Calf]"));
         assertEquals("[Squat 1 0/-1/-1, Calf 1 0/-1/-1]", rows("Legs", "Ann").toString());
@@ -224,6 +233,51 @@ public class WorkoutsTest {
         }
         waitFor(() -> shown(list).equals("[Calf, Squat]"));
         assertEquals("[Calf 1 0/-1/-1, Squat 1 0/-1/-1]", rows("Legs", "Ann").toString());
+    }
+
+    /** Taps a row's text without a move in between; returns the exercise that the sets dialog names. */
+    private static String tappedSets(View text) {
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String exercise = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return exercise;
+    }
+
+    @Test
+    public void editMergesTwoSupersetsAndUnsupersetsRightToLeft() throws Exception {
+        UsersUtils.addUser("Ann");
+        WorkoutsDBUtils.addNewWorkout("Legs");
+        for (String exercise : new String[]{"Squat", "Lunge", "Calf", "Curl"}) {
+            WorkoutsDBUtils.addExercise("Legs", exercise, 0);
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("he"));
+        try {
+            EditWorkoutActivity edit = Robolectric.buildActivity(EditWorkoutActivity.class,
+                    new Intent().putExtra("workout", "Legs")).setup().get();
+            DragSortListView list = edit.findViewById(R.id.edit_workout_list);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+            list.getChildAt(0).findViewById(R.id.superset_icon).performClick();
+            waitFor(() -> shown(list).equals("[Squat+Lunge, Calf, Curl]"));
+            list.getChildAt(1).findViewById(R.id.superset_icon).performClick();
+            waitFor(() -> shown(list).equals("[Squat+Lunge, Calf+Curl]"));
+            list.getChildAt(0).findViewById(R.id.superset_icon).performClick();
+            waitFor(() -> shown(list).equals("[Squat+Lunge+Calf+Curl]"));
+            assertEquals("[Squat 1 1/0/0, Lunge 1 1/0/1, Calf 1 1/0/2, Curl 1 1/0/3]", rows("Legs", "Ann").toString());
+
+            // Right to left, a drag to the left takes the exercise out, and the row slides out leftward.
+            View curl = superset(list, 0, 3);
+            swipe(curl, -400);
+            int width = edit.getResources().getDisplayMetrics().widthPixels;
+            assertTrue(((ViewGroup.MarginLayoutParams) curl.getLayoutParams()).leftMargin <= -width);
+            waitFor(() -> shown(list).equals("[Squat+Lunge+Calf, Curl]"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The edit list as shown: supersets as their exercises joined by +. */
