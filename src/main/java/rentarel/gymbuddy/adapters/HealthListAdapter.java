@@ -116,8 +116,8 @@ public class HealthListAdapter extends BaseAdapter {
 		return item;
 	}
 
-	// Does nothing on the last row. Commas become dots so that values such as "12,5" parse as
-	// 12.5. A rise of 18.0 to 20.3 shows "+2.3" in red, and a drop shows in green.
+	// Clears the change on the last row. Commas become dots so that values such as "12,5" parse
+	// as 12.5. A rise of 18.0 to 20.3 shows "+2.3" in red, and a drop shows in green.
 	private void setBodyFatChange(ViewHolder holder, int position, String item) {
 		if (this.cursor.moveToPosition(position + 1)) {
 			item = item.replace(",", ".");
@@ -134,6 +134,8 @@ public class HealthListAdapter extends BaseAdapter {
 				holder.change.setText("-");
 				holder.change.setTextColor(Color.GRAY);
 			}
+		} else {
+			holder.change.setText("");
 		}
 	}
 
@@ -152,7 +154,7 @@ public class HealthListAdapter extends BaseAdapter {
 	}
 
 	// The next row is converted to the same unit before the comparison. For example, 175 then 180
-	// lbs gives "+5.0" in red, and equal values show a gray "-".
+	// lbs gives "+5.0" in red, and equal values show a gray "-". The last row has no change.
 	private void setWeightChange(ViewHolder holder, int position, String item) {
 
 		if (this.cursor.moveToPosition(position + 1)) {
@@ -174,6 +176,8 @@ public class HealthListAdapter extends BaseAdapter {
 				holder.change.setText("-");
 				holder.change.setTextColor(Color.GRAY);
 			}
+		} else {
+			holder.change.setText("");
 		}
 	}
 

@@ -105,6 +105,12 @@ public class HealthTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The view of row from, bound again to row to as a scrolled list reuses it. */
+    private static View reused(View tab, int listId, int from, int to) {
+        ListView list = tab.findViewById(listId);
+        return list.getAdapter().getView(to, row(tab, listId, from), list);
+    }
+
     /** Long-presses a list row and picks one of edit value (0), edit date (1), delete (2). */
     private void longPress(View tab, int listId, int position, int choice) {
         row(tab, listId, position).performLongClick();
@@ -161,6 +167,7 @@ public class HealthTest {
         assertEquals("-3.1", text(newest, R.id.list_item_bodyweight_change));
         assertEquals("+10.1", text(row(tab, R.id.bodyweight_list, 2), R.id.list_item_bodyweight_change));
         assertEquals("", text(row(tab, R.id.bodyweight_list, 3), R.id.list_item_bodyweight_change));
+        assertEquals("", text(reused(tab, R.id.bodyweight_list, 0, 3), R.id.list_item_bodyweight_change));
 
         assertEquals(2, points(tab, R.id.bodyweight_chart, R.id.graph_one_month));
         assertEquals(3, points(tab, R.id.bodyweight_chart, R.id.graph_three_months));
@@ -260,6 +267,7 @@ public class HealthTest {
         settle();
         assertEquals("18.5%", text(row(tab, R.id.bodyfat_list, 0), R.id.list_item_bodyweight_weight));
         assertEquals("-1.6", text(row(tab, R.id.bodyfat_list, 0), R.id.list_item_bodyweight_change));
+        assertEquals("", text(reused(tab, R.id.bodyfat_list, 0, 1), R.id.list_item_bodyweight_change));
         assertEquals(2, points(tab, R.id.bodyfat_chart, R.id.graph_one_month));
 
         longPress(tab, R.id.bodyfat_list, 1, 0);
