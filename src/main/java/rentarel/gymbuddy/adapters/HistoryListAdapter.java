@@ -88,6 +88,7 @@ public class HistoryListAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			return convertView;
 		} else {
 			holder.secondRow.setVisibility(View.VISIBLE);
+			holder.weight.setVisibility(View.VISIBLE);
 			String weight = list.get(position).get("weight").toString();
 			// Weight is stored in pounds or miles. Metric converts it for weight and distance
 			// types and hides the field for other types.
@@ -108,6 +109,8 @@ public class HistoryListAdapter extends ArrayAdapter<HashMap<String, Object>> {
 					holder.weight.setText(weight + " lbs");
 				} else if (exerciseType.equals(ExerciseType.DistanceAndTime)) {
 					holder.weight.setText(weight + " mi.");
+				} else {
+					holder.weight.setText("");
 				}
 			}
 			String reps = list.get(position).get("reps").toString();

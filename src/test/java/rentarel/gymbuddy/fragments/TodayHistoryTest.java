@@ -54,10 +54,12 @@ import rentarel.gymbuddy.activities.CategoriesOrExercisesListActivity;
 import rentarel.gymbuddy.activities.MainActivity;
 import rentarel.gymbuddy.activities.SavePastDatesActivity;
 import rentarel.gymbuddy.activities.SelectExerciseActivity;
+import rentarel.gymbuddy.enums.UnitSystem;
 import rentarel.gymbuddy.objects.Date;
 import rentarel.gymbuddy.utilities.CategoriesDBUtils;
 import rentarel.gymbuddy.utilities.ExercisesDBUtils;
 import rentarel.gymbuddy.utilities.GeneralUtils;
+import rentarel.gymbuddy.utilities.PreferencesUtils;
 import rentarel.gymbuddy.utilities.SetsDBUtils;
 import rentarel.gymbuddy.utilities.UsersUtils;
 
@@ -186,6 +188,41 @@ public class TodayHistoryTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(main.getColor(android.R.color.holo_red_dark), color(calendar(main).getBackgroundForDateTimeMap(), daysAgo(3)));
         }
+    }
+
+    @Test
+    public void historyDayRowsBoundAgainWhileScrollingShowTheirOwnWeight() throws Exception {
+        logSets();
+        ExercisesDBUtils.addNewExercise("My Dips", "Chest", "reps");
+        SetsDBUtils.saveNewSet("My Dips", "Ann", "", daysAgo(1), "0.0", "12", "reps", "");
+        PreferencesUtils.setUnitSystem(UnitSystem.Metric);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView pages = main.findViewById(R.id.drawerlist1);
+        pages.performItemClick(pages.getAdapter().getView(2, null, pages), 2, 2);
+        waitFor(() -> calendar(main) != null && calendar(main).getView() != null);
+        String yesterday = daysAgo(1);
+        if (Date.getMonth(yesterday) != calendar(main).getMonth()) {
+            calendar(main).getView().findViewById(R.id.calendar_left_arrow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DateGridFragment page = calendar(main).getFragments().get(calendar(main).getDateViewPager().getCurrentItem() % 4);
+        GridView grid = page.getGridView();
+        List<DateTime> days = ((CaldroidGridAdapter) grid.getAdapter()).getDatetimeList();
+        int day = days.indexOf(on(days, yesterday));
+        grid.performItemClick(grid.getAdapter().getView(day, null, grid), day, day);
+        shadowOf(Looper.getMainLooper()).idle();
+        HistoryDialogFragment dialog = (HistoryDialogFragment) main.getSupportFragmentManager().findFragmentByTag("history dialog fragment");
+        ListView sets = dialog.getDialog().findViewById(android.R.id.list);
+        assertEquals("My Dips", text(sets.getAdapter().getView(2, null, sets), R.id.history_list_item_exercise));
+
+        // The dips row's view, whose weight field metric hides, bound again to the squat row.
+        View squat = sets.getAdapter().getView(0, sets.getAdapter().getView(2, null, sets), sets);
+        assertEquals(View.VISIBLE, squat.findViewById(R.id.history_list_item_weight).getVisibility());
+        assertEquals(GeneralUtils.lbsToKg(155.0) + " kg", text(squat, R.id.history_list_item_weight));
+        // In pounds, the squat row's view bound again to the dips row keeps no weight.
+        PreferencesUtils.setUnitSystem(UnitSystem.Imperial);
+        View dips = sets.getAdapter().getView(2, sets.getAdapter().getView(0, null, sets), sets);
+        assertEquals("", text(dips, R.id.history_list_item_weight));
     }
 
     private static CaldroidFragment calendar(MainActivity main) {
