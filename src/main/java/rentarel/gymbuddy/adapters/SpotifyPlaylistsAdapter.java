@@ -48,10 +48,12 @@ public class SpotifyPlaylistsAdapter extends RecyclerView.Adapter<SpotifyPlaylis
         // Playlist images are cached in the app's files directory, with the playlist id as the
         // file name.
         File imgFile = new File(GymBuddyApplication.getAppContext().getFilesDir(), playlist.id);
-        // Decoded on the calling thread during bind.
+        // Decoded on the calling thread during bind. Without a cached file the image is cleared.
         if (imgFile.exists()) {
             Bitmap imgBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             holder.image.setImageBitmap(imgBitmap);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         // Reassigned on every bind so the click reports the playlist now bound to this holder.

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -123,6 +124,13 @@ public class SpotifyTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(3, grid.getAdapter().getItemCount());
+            // A card bound again to the playlist without a cover, as scrolling does, shows no cover.
+            RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
+            ImageView cover = card.itemView.findViewById(R.id.spotify_playlist_image);
+            assertTrue(cover.getDrawable() != null);
+            ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(card, 2);
+            assertEquals(null, cover.getDrawable());
+            ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(card, 0);
             grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.spotify_playlist_image).performClick();
             assertTrue(picker.isFinishing());
             shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
