@@ -150,8 +150,11 @@ public class SwapUserArrayAdapter extends ArrayAdapter {
                 ArrayList<String> usersArray = UsersUtils.getUsersArray();
                 String newName = input.getText().toString().trim();
 
-                // A name that is empty after trimming is rejected with a toast.
-                if (newName != null && !newName.equals("") && newName.length() >= 1) {
+                // A name that is empty after trimming, or another user's name, is rejected with a
+                // toast.
+                if (!newName.equals(user) && usersArray.contains(newName)) {
+                    Toast.makeText(context, context.getString(R.string.user_exists), Toast.LENGTH_SHORT).show();
+                } else if (newName != null && !newName.equals("") && newName.length() >= 1) {
                     // The old name is removed and the new one is added at the end of the list. The
                     // renamed user also becomes the current user.
                     usersArray.remove(user);

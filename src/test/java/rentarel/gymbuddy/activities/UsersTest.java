@@ -120,6 +120,18 @@ public class UsersTest {
         click(users.getAdapter().getView(0, null, users).findViewById(R.id.info));
         chooseOption(0);
         android.app.AlertDialog rename = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // Another user's name is refused.
+        ((EditText) rename.findViewById(R.id.dialog_single_input_edittext)).setText("Bob");
+        click(rename.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals(main.getString(R.string.user_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Ann", "Bob"), UsersUtils.getUsersArray());
+        assertEquals("Ann", PreferencesUtils.getCurrentUser());
+        assertEquals(Arrays.asList(1, 1, 1, 1), rowCounts("Ann"));
+
+        users = openSwapDialog();
+        click(users.getAdapter().getView(0, null, users).findViewById(R.id.info));
+        chooseOption(0);
+        rename = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = rename.findViewById(R.id.dialog_single_input_edittext);
         assertEquals("Ann", input.getText().toString());
         input.setText(" Anna ");
