@@ -74,7 +74,8 @@ public class RestTimeAdapter extends RecyclerView.Adapter<RestTimeAdapter.ViewHo
 				// The increment is read each time the dialog opens, so a changed preference
 				// applies to the next dialog.
 				final int increment = PreferencesUtils.getTimerIncrement();
-				timeInput.setText(RestTimeUtils.secondsToTime(context, time));
+				// Read from the map, which a save below updates, so the dialog opens on the latest time.
+				timeInput.setText(RestTimeUtils.secondsToTime(context, map.get(reps)));
 				layout.findViewById(R.id.timer_increment).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -108,6 +109,7 @@ public class RestTimeAdapter extends RecyclerView.Adapter<RestTimeAdapter.ViewHo
 						String time = timeInput.getText().toString();
 						int seconds = RestTimeUtils.getTotalSeconds(time);
 						RestTimeUtils.setTimeForReps(seconds, reps);
+						map.put(reps, seconds);
 						holder.timeTV.setText(time);
 						dialog.dismiss();
 					}

@@ -156,6 +156,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("2:15", fiveReps.getText().toString());
+        fiveReps.performClick();
+        assertEquals("02:15", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_timer_input)).getText().toString());
         assertEquals(135, RestTimeUtils.getRestTimeForReps(5));
         assertEquals(60, RestTimeUtils.getRestTimeForReps(6));
     }
