@@ -111,6 +111,8 @@ public class BarbellSettingsPlatesListAdapter extends ArrayAdapter<HashMap> {
                     @Override
                     public void onColorSelected(int color) {
                         viewHolder.view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                        // The row's map keeps the colour for the next draw and the next pick.
+                        map.put("color", color);
 
                         String colors;
                         if (unitSystem == UnitSystem.Imperial) {

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldedex.apps.lib.colorpicker.ColorPickerDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,18 @@ public class AddSetsWeightsActivityTest {
         addPlate(settings, "55");
         assertEquals("[55.0, 45.0, 35.0, 25.0, 10.0, 5.0, 1.25]", BarbellUtilites.getWeights(UnitSystem.Imperial).toString());
         assertEquals(7, BarbellUtilites.getColors(UnitSystem.Imperial).size());
+
+        // A plate given a new colour keeps it when its row is drawn again.
+        int purple = activity.getColor(R.color.plate_purple);
+        colorPicker(activity, plates).onColorSelected(purple);
+        assertEquals(purple, colorPicker(activity, plates).getArguments().getInt("selected_color"));
+    }
+
+    /** Taps the first plate's colour; returns the colour picker that opens. */
+    private static ColorPickerDialog colorPicker(AddSetsWeightsActivity activity, ListView plates) {
+        plates.getAdapter().getView(0, null, plates).findViewById(R.id.list_item_dialog_barbell_settings_color).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        return (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("color_picker");
     }
 
     private static void addPlate(DialogFragment settings, String weight) {
