@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +60,12 @@ public class TodayRVAdapter extends RecyclerView.Adapter<TodayRVAdapter.ViewHold
         int[] to = new int[]{R.id.today_list_item_weight, R.id.today_list_item_reps};
         TodayListCursorAdapter cursorAdapter = new TodayListCursorAdapter(activity, R.layout.list_item_today_cardview, setsForExerciseCursor, from, to);
 
+        // A rebound card's previous cursor is closed once its list no longer shows it.
+        ListAdapter previous = viewHolder.list.getAdapter();
         viewHolder.list.setAdapter(cursorAdapter);
+        if (previous != null) {
+            ((TodayListCursorAdapter) previous).getCursor().close();
+        }
 
         /**
          * <p>Set list view height to fit the number of sets.</p>
