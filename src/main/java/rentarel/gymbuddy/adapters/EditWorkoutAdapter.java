@@ -206,6 +206,7 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
                         // group after its last member, in the same order.
                         int nextGroupNum = ((EditWorkoutItemSuperset) thisItem).getGroupNumber();
                         int groupNum = ((EditWorkoutItemSuperset) nextItem).getGroupNumber();
+                        int exerciseId = item.getID();
 
                         Cursor cursor = WorkoutsDBUtils.getSupersetPositions(workout, groupNum);
                         cursor.moveToFirst();
@@ -215,8 +216,11 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
                             cursor.moveToNext();
                         }
                         cursor.close();
+
+                        WorkoutsDBUtils.updateExerciseSuperset(exerciseId, true, 0, nextGroupNum);
                     } else { // add next item to this item's superset
                         int groupNum = ((EditWorkoutItemSuperset) thisItem).getGroupNumber();
+                        WorkoutsDBUtils.updateExerciseSuperset(item.getID(), true, 0, groupNum);
                         WorkoutsDBUtils.updateExerciseSuperset(nextItem.getID(), true, end, groupNum);
                     }
                 } else if (nextItemIsSuperset) { // add this item above next item's superset
