@@ -95,7 +95,11 @@ public class ServiceMusic extends Service implements
     public void onDestroy()
     {
         currentSongID =-1;
-        mediaPlayer.release();
+        // The player is already null when audio focus was refused at creation.
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         cancelNotification();
         mNotifyMgr = null;
@@ -456,8 +460,13 @@ public class ServiceMusic extends Service implements
                 return;
             }
 
-            mediaPlayer.reset(); //reset the music player back to the uninitialized state
-            initalizeMusicPlayer(); //set up all the listeners again
+            // The old player is released before a new one replaces it; it is null when audio focus
+            // was refused at creation.
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+            }
+            initalizeMusicPlayer(); //a new player with all the listeners
             currentSongID = songID; //set the current songID of the current song
             uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, currentSongID);
             try {
@@ -465,7 +474,9 @@ public class ServiceMusic extends Service implements
             }
             catch (IOException ex)
             {
+                // Without a data source the player cannot be prepared.
                 Log.e("Music Service", "Error setting music data source");
+                return;
             }
             //prepare the music source
             //onPrepared then starts the playback
@@ -487,9 +498,10 @@ public class ServiceMusic extends Service implements
 
         if (shuffle)
         {
+            // Wraps from the first shuffle slot to the last, e.g. with 3 songs from slot 0 to slot 2.
             if (currentShuffleIndex <= 0)
             {
-                currentShuffleIndex = (shuffleIds.size() - 1);
+                currentShuffleIndex = shuffleIds.size();
             }
             currentShuffleIndex--;
             playSong(shuffleIds.get(currentShuffleIndex));
@@ -602,6 +614,8 @@ public class ServiceMusic extends Service implements
                     initalizeMusicPlayer();
                 }
                 else{
+                    // Undoes a duck.
+                    mediaPlayer.setVolume(1.0f, 1.0f);
                     this.resumePlayer();
                 }
                 break;

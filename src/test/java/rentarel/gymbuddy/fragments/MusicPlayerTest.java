@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -88,28 +91,10 @@ public class MusicPlayerTest {
 
     @Test
     public void songsFromAPlaylistPlaySkipPauseShuffleSeekAndFollowTheNotification() throws InterruptedException {
-        UsersUtils.addUser("Ann");
-        ExercisesDBUtils.addNewExercise("My Skip", "Other", "time");
-        AddSetsActivity activity = Robolectric.buildActivity(AddSetsActivity.class,
-                new Intent().putExtra("exercise", "My Skip")).setup().get();
-        shadowOf(activity).clickMenuItem(R.id.add_sets_music);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The storage permission is asked first; the user allows it.
-        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Spinner playlists = activity.findViewById(R.id.music_spinner);
-        assertEquals(2, playlists.getAdapter().getCount());
-        playlists.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        AddSetsActivity activity = openPlaylist(1);
         ListView songs = activity.findViewById(R.id.music_songs_list);
         assertEquals(3, songs.getAdapter().getCount());
-        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(activity, 0);
         assertTrue(service.isPlaying());
         assertEquals("Lift", text(activity, R.id.song_title));
 
@@ -150,6 +135,82 @@ public class MusicPlayerTest {
 
         activity.findViewById(R.id.shuffle).performClick();
         assertTrue(service.shuffle);
+    }
+
+    @Test
+    public void shuffleThenPreviousInAOneSongPlaylistKeepsItsSong() {
+        AddSetsActivity activity = openPlaylist(0);
+        pick(activity, 0);
+        activity.findViewById(R.id.shuffle).performClick();
+        activity.findViewById(R.id.music_skip_previous).performClick();
+        assertEquals("Rest", text(activity, R.id.song_title));
+    }
+
+    @Test
+    public void eachChosenSongReleasesTheLastPlayerAndAMissingFileIsNotPlayed() {
+        // Push's file is gone from the phone.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "12")), new IOException("gone"));
+        AddSetsActivity activity = openPlaylist(1);
+        pick(activity, 0);
+        MediaPlayer first = service.getMusicPlayer();
+        // Not idled: without a file Robolectric's player has no duration for the seek bar to read.
+        ListView songs = activity.findViewById(R.id.music_songs_list);
+        songs.performItemClick(songs.getAdapter().getView(1, null, songs), 1, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(service.isPlaying());
+        pick(activity, 2);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void volumeComesBackWhenFocusReturnsAfterADuck() {
+        pick(openPlaylist(1), 0);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(service.getMusicPlayer()).getLeftVolume(), 0.001);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(service.getMusicPlayer()).getLeftVolume(), 0.001);
+    }
+
+    /** Another app holds the audio focus when the service starts; a chosen song still plays and the service stops cleanly. */
+    @Test
+    public void serviceRefusedAudioFocusPlaysAChosenSongAndStops() {
+        Application app = RuntimeEnvironment.getApplication();
+        service.onDestroy();
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        service = Robolectric.setupService(ServiceMusic.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceMusic.class), service.onBind(null));
+        pick(openPlaylist(1), 0);
+        assertTrue(service.isPlaying());
+    }
+
+    /** The music screen of a time exercise, after the user allows storage and picks a playlist (0 Calm, 1 Gym). */
+    private static AddSetsActivity openPlaylist(int playlist) {
+        UsersUtils.addUser("Ann");
+        ExercisesDBUtils.addNewExercise("My Skip", "Other", "time");
+        AddSetsActivity activity = Robolectric.buildActivity(AddSetsActivity.class,
+                new Intent().putExtra("exercise", "My Skip")).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.add_sets_music);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The storage permission is asked first; the user allows it.
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Spinner playlists = activity.findViewById(R.id.music_spinner);
+        assertEquals(2, playlists.getAdapter().getCount());
+        playlists.setSelection(playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void pick(AddSetsActivity activity, int song) {
+        ListView songs = activity.findViewById(R.id.music_songs_list);
+        songs.performItemClick(songs.getAdapter().getView(song, null, songs), song, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void row(SQLiteDatabase db, String table, Object... pairs) {
