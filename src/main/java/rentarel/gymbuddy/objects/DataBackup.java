@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import rentarel.gymbuddy.R;
 import rentarel.gymbuddy.utilities.PreferencesUtils;
 
 /**
@@ -63,12 +64,15 @@ public class DataBackup {
 
         try {
             outFile.createNewFile();
-            new FileOutputStream(outFile);
+            new FileOutputStream(outFile).close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        zipFiles(outFile.getAbsolutePath());
+        if (!zipFiles(outFile.getAbsolutePath())) {
+            Toast.makeText(mContext, R.string.error_backup, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         try {
 
@@ -100,9 +104,9 @@ public class DataBackup {
 
     /**
      * Writes six databases plus two preference snapshots into a zip at zipFile. A missing input is
-     * skipped and the rest are still archived.
+     * skipped and the rest are still archived. Returns false when the archive could not be written.
      */
-    public void zipFiles(String zipFile) {
+    public boolean zipFiles(String zipFile) {
 
         // getDatabasePath returns a path even if the database was never created; such files are
         // skipped below.
@@ -173,6 +177,7 @@ public class DataBackup {
         // Array order is the entry order inside the archive.
         String[] filesArray = new String[]{category, exercise, workout, sets, prefFile.getAbsolutePath(), defPrefFile.getAbsolutePath(), bodyweight, bodyfat};
 
+        boolean zipped = false;
         try {
             BufferedInputStream fileInput;
             FileOutputStream dest = new FileOutputStream(zipFile);
@@ -184,7 +189,8 @@ public class DataBackup {
                     fileInput = new BufferedInputStream(fistream, bufferSize);
                     // Entry name is the text after the last '/', e.g. ".../databases/sets.db"
                     // gives "sets.db". Names must stay unique: a duplicate makes putNextEntry
-                    // throw ZipException, caught by the outer handler, ending the loop.
+                    // throw ZipException, caught by the outer handler, ending the loop and failing
+                    // the backup.
                     ZipEntry zipEntry = new ZipEntry(filesArray[i].substring(filesArray[i].lastIndexOf("/") + 1));
                     zipStream.putNextEntry(zipEntry);
                     int count;
@@ -197,6 +203,7 @@ public class DataBackup {
                 }
             }
             zipStream.close();
+            zipped = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -205,6 +212,7 @@ public class DataBackup {
         prefFile.delete();
         defPrefFile.delete();
 
+        return zipped;
     }
 
     /**

@@ -93,10 +93,12 @@ public class DataRestore {
 
         // Order matters: extract into the backup directory, copy from it, then empty it.
         // deleteFiles also removes the GymBuddyBackup archive, because it lives in that same
-        // directory.
+        // directory, so it runs only when the import succeeded.
         unzipFiles();
-        importFiles();
-        deleteFiles();
+        boolean imported = importFiles();
+        if (imported) {
+            deleteFiles();
+        }
 
         if(previouslyUnlimitedVersion) {
             NumberSetsUtils.setNumberAllowedSets(Integer.MAX_VALUE); //keeps the unlimited allowance after the import
@@ -107,19 +109,20 @@ public class DataRestore {
             public void run() {
                 // Posted through runOnUiThread, so restoreFiles can run on a worker thread, but
                 // mContext must be an Activity or the cast throws.
-                Toast.makeText(mContext, "Data Imported", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, imported ? "Data Imported" : "Data Import Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
      * Copies the Database files to the internal storage, deletes previous data
+     * @return false when a database file could not be copied
      */
-    public void importFiles() {
+    public boolean importFiles() {
 
         // Fixed order: categories, sets, exercises, workouts, prefs, bodyweight, bodyfat, default
-        // prefs. A missing database file skips only that type. An IOException in cases 0 to 5
-        // returns at once, skipping the remaining types and the provider refresh below.
+        // prefs. A missing database file skips only that type. An IOException in cases 0 to 6
+        // returns false at once, skipping the remaining types and the provider refresh below.
         for(int type = 0; type < 8; type++) {
             switch (type) {
                 case 0: /*Importing Categories*/
@@ -141,7 +144,7 @@ public class DataRestore {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("RESTORE", "Categories IO exception: " + e.getMessage());
-                        return;
+                        return false;
                     }
                     break;
 
@@ -160,7 +163,7 @@ public class DataRestore {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("RESTORE", "Sets IO exception: " + e.getMessage());
-                        return;
+                        return false;
                     }
                     break;
 
@@ -180,7 +183,7 @@ public class DataRestore {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("RESTORE", "Excercises IO exception: " + e.getMessage());
-                        return;
+                        return false;
                     }
                     break;
 
@@ -200,7 +203,7 @@ public class DataRestore {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("RESTORE", "Workouts IO exception: " + e.getMessage());
-                        return;
+                        return false;
                     }
                     break;
 
@@ -225,7 +228,7 @@ public class DataRestore {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("RESTORE", "Bodyweight IO exception: " + e.getMessage());
-                        return;
+                        return false;
                     }
                     break;
 
@@ -246,7 +249,7 @@ public class DataRestore {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("RESTORE", "Bodyfat IO exception: " + e.getMessage());
-                        break;
+                        return false;
                     }
                     break;
 
@@ -302,6 +305,7 @@ public class DataRestore {
                 bodyweightProvider.release();
             }
         }
+        return true;
 }
 
     /**
@@ -330,6 +334,7 @@ public class DataRestore {
         catch (IOException exception)
         {
             Log.i("RESTORE", "Copy file IO error: " + exception.getMessage());
+            throw exception;
         }
         finally
         {
