@@ -191,8 +191,12 @@ public class SpotifyHelper {
                         if (img.exists()) img.delete();
                         img.createNewFile();
                         Bitmap b = BitmapFactory.decodeStream(inputStream);
-                        FileOutputStream out = new FileOutputStream(img);
-                        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        // Data that is not an image decodes to null and leaves the file empty.
+                        if (b != null) {
+                            FileOutputStream out = new FileOutputStream(img);
+                            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.close();
+                        }
                         urlConnection.disconnect();
                     } catch (MalformedURLException me) {
                         me.printStackTrace();

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -146,6 +147,29 @@ public class SpotifyTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(null, PreferencesUtils.getSpotifyPlaylists());
+        } finally {
+            webApi.stop();
+        }
+    }
+
+    @Test
+    public void aCoverThatIsNoImageLeavesTheOtherPlaylistsAndCoversStored() throws Exception {
+        SpotifyWebApiStandIn webApi = new SpotifyWebApiStandIn("token-ann")
+                .addPlaylist("pl1", "Warm-up", "<html>moved</html>".getBytes()).addPlaylist("pl2", "Heavy", png());
+        System.setProperty("spotify.webapi", webApi.start());
+        try {
+            PreferencesUtils.setSpotifyAuthToken("token-ann");
+            // As on a phone, data that is not an image decodes to no bitmap.
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            Robolectric.buildService(SpotifyApiService.class).create();
+            List<SpotifyPlaylist> playlists = null;
+            for (int i = 0; i < 500 && playlists == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                playlists = PreferencesUtils.getSpotifyPlaylists();
+            }
+            assertEquals(2, playlists.size());
+            assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pl2").length() > 0);
         } finally {
             webApi.stop();
         }
