@@ -196,6 +196,8 @@ public class TimerService extends Service {
 	        v.vibrate(3000);
 		} else if(type.contentEquals("Sound")) {
 			MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.ping);
+			// The player is released once the ping has played.
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 		}
 	}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +58,7 @@ public class AddSetsActivityTest {
         Workout.finishWorkout();
         PreferencesUtils.setUnitSystem(UnitSystem.Imperial);
         PreferencesUtils.setTimerAutostart(false);
+        PreferencesUtils.getDefaultPreferences().edit().remove(PreferencesUtils.SETTING_TIMER_ALERT).commit();
         PreferencesUtils.getDefaultPreferences().edit().putBoolean(PreferencesUtils.SETTING_WAKE_LOCK, false).commit();
     }
 
@@ -127,6 +130,10 @@ public class AddSetsActivityTest {
     public void restTimerStartsAfterASaveAndCountsDown() {
         UsersUtils.addUser("Ann");
         PreferencesUtils.setTimerAutostart(true);
+        PreferencesUtils.getDefaultPreferences().edit().putString(PreferencesUtils.SETTING_TIMER_ALERT, "Sound").commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         AddSetsActivity activity = open("My Dip", "reps");
         ((EditText) activity.findViewById(R.id.reps_input)).setText("10");
         activity.findViewById(R.id.button_save_set).performClick();
@@ -143,6 +150,11 @@ public class AddSetsActivityTest {
         TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         int left = PreferencesUtils.getDefaultRestTime() - 3;
         assertEquals(activity.getString(R.string.seconds_left, left), snackbar.getText().toString());
+
+        // The ping plays once at zero, and its player is released when it ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left + 2));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
