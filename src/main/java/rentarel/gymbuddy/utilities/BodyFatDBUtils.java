@@ -58,9 +58,13 @@ public class BodyFatDBUtils {
 		Cursor c = context.getContentResolver().query(uri, projection, where, whereArgs, null);
 		
 		if(c.moveToFirst()) {
-			return c.getString(c.getColumnIndex("bodyfat"));
-		} else
+			String bodyFat = c.getString(c.getColumnIndex("bodyfat"));
+			c.close();
+			return bodyFat;
+		} else {
+			c.close();
 			return null;
+		}
 	}
 	
 	/**
@@ -73,7 +77,9 @@ public class BodyFatDBUtils {
 		
 		Cursor c = context.getContentResolver().query(uri, projection, where, whereArgs, null);
 		
-		return c.moveToFirst();
+		boolean contains = c.moveToFirst();
+		c.close();
+		return contains;
 	}
 	
 	public static void deleteItemWithId(int id) {

@@ -58,9 +58,13 @@ public class BodyWeightDBUtils {
 		Cursor c = context.getContentResolver().query(uri, projection, where, whereArgs, null);
 		
 		if(c.moveToFirst()) {
-			return c.getString(c.getColumnIndex("weight"));
-		} else
+			String weight = c.getString(c.getColumnIndex("weight"));
+			c.close();
+			return weight;
+		} else {
+			c.close();
 			return null;
+		}
 	}
 	
 	/**
@@ -73,7 +77,9 @@ public class BodyWeightDBUtils {
 		
 		Cursor c = context.getContentResolver().query(uri, projection, where, whereArgs, null);
 		
-		return c.moveToFirst();
+		boolean contains = c.moveToFirst();
+		c.close();
+		return contains;
 	}
 	
 	public static void deleteItemWithId(int id) {

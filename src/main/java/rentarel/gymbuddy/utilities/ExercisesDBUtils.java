@@ -56,11 +56,13 @@ public class ExercisesDBUtils {
             return type;
         }
 
+        c.close();
         return "";
     }
 
     // Returns category to which the exercise belongs
     public static String getExerciseCategory(String exercise_name) {
+        Cursor c = null;
         try {
             String[] allProjection = new String[] {
                 "_id",
@@ -70,7 +72,7 @@ public class ExercisesDBUtils {
             String where = "exercise=?";
             String[] whereArgs = new String[]{exercise_name};
 
-            Cursor c = GymBuddyApplication.getAppContext().getContentResolver().query(uri, allProjection, where, whereArgs, null);
+            c = GymBuddyApplication.getAppContext().getContentResolver().query(uri, allProjection, where, whereArgs, null);
             // On an empty cursor, getString throws CursorIndexOutOfBoundsException, a subclass of
             // IndexOutOfBoundsException. The catch below turns that into an empty string.
             c.moveToFirst();
@@ -78,6 +80,7 @@ public class ExercisesDBUtils {
             c.close();
             return category;
         } catch (IndexOutOfBoundsException e) {
+            c.close();
             Log.i("Get exercise category", "Exercise: "+exercise_name);
             return "";
         }

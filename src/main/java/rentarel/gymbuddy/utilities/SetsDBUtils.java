@@ -140,8 +140,10 @@ public class SetsDBUtils {
             HashMap<String, String> data = new HashMap<>();
             data.put("weight", getMaxWeightCursor.getString(getMaxWeightCursor.getColumnIndexOrThrow("weight")));
             data.put("reps", getMaxWeightCursor.getString(getMaxWeightCursor.getColumnIndexOrThrow("reps")));
+            getMaxWeightCursor.close();
             return data;
         }
+        getMaxWeightCursor.close();
         return null;
     }
 
