@@ -94,6 +94,18 @@ public class AddSetsWeightsActivityTest {
         assertEquals("150.0 lbs", weight.getText().toString());
     }
 
+    @Test
+    public void warmUpsListWithoutSetsTakesNoHeight() {
+        AddSetsWeightsActivity activity = open("My Deadlift", "weight&reps");
+        ExercisesDBUtils.updateWarmupsSetsForUser("Ann", "My Deadlift", new ArrayList<>());
+        shadowOf(activity).clickMenuItem(R.id.add_sets_warmups);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("warmup");
+        ListView list = dialog.getDialog().findViewById(R.id.listview);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getLayoutParams().height);
+    }
+
     private static Map<String, Integer> warmup(int percent, int reps) {
         Map<String, Integer> set = new HashMap<>();
         set.put("percent", percent);
