@@ -469,6 +469,14 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
         data = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The loader belongs to the activity, so it is released with this view; else it would
+        // still report to this tab after the Health page is left.
+        getActivity().getLoaderManager().destroyLoader(LOADER);
+        super.onDestroyView();
+    }
+
     /**
      * Sizes the list to the sum of its item heights so all rows show without the list scrolling on
      * its own. Returns false when the list has no adapter.

@@ -518,6 +518,14 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
         data = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The loader belongs to the activity, so it is released with this view; else it would
+        // still report to this tab after the Health page is left.
+        getActivity().getLoaderManager().destroyLoader(LOADER);
+        super.onDestroyView();
+    }
+
     /**
      * Sizes a ListView to the full height of its rows, plus dividers and 50 dp of extra space.
      * This lets it show every row without scrolling on its own. measure(0, 0) measures each row

@@ -74,7 +74,7 @@ public class HealthPage extends Fragment
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		CharSequence Titles[] = {getString(R.string.weight), getString(R.string.bodyfat)};
 		// The page count of 2 must match the length of Titles.
-		HealthPagerAdapter adapter = new HealthPagerAdapter(activity.getSupportFragmentManager(), Titles, 2);
+		HealthPagerAdapter adapter = new HealthPagerAdapter(getChildFragmentManager(), Titles, 2);
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
 		viewPager.setAdapter(adapter);
 		tabLayout.setupWithViewPager(viewPager);

@@ -70,7 +70,8 @@ public class HealthTest {
     }
 
     private View tab(Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : page.getChildFragmentManager().getFragments())
             if (type.isInstance(f))
                 return f.getView();
         return null;
@@ -298,5 +299,22 @@ public class HealthTest {
         assertEquals("25.8", input.getText().toString());
         tab.findViewById(R.id.button_save_bodyfat).performClick();
         assertEquals("25.8", BodyFatDBUtils.getBodyFatForUserOnDate("Ann", Date.getDate()));
+    }
+
+    @Test
+    public void leavingTheHealthPageTakesItsTabsAlong() {
+        View tab = openHealth();
+        ((EditText) tab.findViewById(R.id.bodyweight_input)).setText("180");
+        tab.findViewById(R.id.button_save_bodyweight).performClick();
+        ListView pages = main.findViewById(R.id.drawerlist1);
+        pages.performItemClick(pages.getAdapter().getView(0, null, pages), 0, 0);
+        settle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        // A weight arriving while the page is away (as from an import) is there on return.
+        BodyWeightDBUtils.saveWeight("Ann", daysAgo(1), "181");
+        settle();
+        pages.performItemClick(pages.getAdapter().getView(4, null, pages), 4, 4);
+        settle();
+        assertEquals(2, ((ListView) tab(BodyWeightTab.class).findViewById(R.id.bodyweight_list)).getAdapter().getCount());
     }
 }
