@@ -249,11 +249,14 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
      * A comma is swapped for a dot because DecimalFormat uses the default locale and may write a
      * comma, which Double.parseDouble rejects on the next press. "#.##" rounds to two decimals and
      * drops trailing zeros, so "70,5" plus 0.1 gives "70.6" and 69.95 plus 0.05 gives "70". Text
-     * that does not parse throws NumberFormatException.
+     * that does not parse, such as an empty input, is returned as it is and a toast says so.
      */
     private String getFormattedBodyWeight(String bw, double add){
-        bw = bw.replace(",", ".");
-        bw = (new DecimalFormat("#.##")).format(Double.parseDouble(bw) + add);
+        try {
+            bw = (new DecimalFormat("#.##")).format(Double.parseDouble(bw.replace(",", ".")) + add);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), getString(R.string.invalid_weight), Toast.LENGTH_SHORT).show();
+        }
 
         return bw;
     }
@@ -270,14 +273,20 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
                 break;
             case R.id.button_save_bodyweight:
                 // A metric entry is converted to pounds before saving, so the stored value is
-                // always in pounds.
-                bodyWeight = input.getText().toString();
+                // always in pounds. A comma is read as a dot, and text that is no number is
+                // refused.
+                bodyWeight = input.getText().toString().replace(",", ".");
 
-                //if unit system is metric, change input to lbs
-                if(unitSystem.equals(UnitSystem.Metric)){
-                    Double kgs = Double.parseDouble(bodyWeight);
-                    Double lbs = GeneralUtils.kgToLbs(kgs);
-                    bodyWeight = String.valueOf(lbs);
+                try {
+                    Double entered = Double.parseDouble(bodyWeight);
+                    //if unit system is metric, change input to lbs
+                    if(unitSystem.equals(UnitSystem.Metric)){
+                        Double lbs = GeneralUtils.kgToLbs(entered);
+                        bodyWeight = String.valueOf(lbs);
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), getString(R.string.invalid_weight), Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
                 String date = Date.getDate();
@@ -584,13 +593,19 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
         builder.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String bodyWeight = editText.getText().toString();
+                // As on save, a comma is read as a dot and text that is no number is refused.
+                String bodyWeight = editText.getText().toString().replace(",", ".");
 
-                //if unit system is metric, change input to lbs
-                if(unitSystem.equals(UnitSystem.Metric)){
-                    Double kgs = Double.parseDouble(bodyWeight);
-                    Double lbs = GeneralUtils.kgToLbs(kgs);
-                    bodyWeight = String.valueOf(lbs);
+                try {
+                    Double entered = Double.parseDouble(bodyWeight);
+                    //if unit system is metric, change input to lbs
+                    if(unitSystem.equals(UnitSystem.Metric)){
+                        Double lbs = GeneralUtils.kgToLbs(entered);
+                        bodyWeight = String.valueOf(lbs);
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), getString(R.string.invalid_weight), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 BodyWeightDBUtils.updateWeightForId(id, bodyWeight);

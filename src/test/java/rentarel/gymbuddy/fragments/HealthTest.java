@@ -317,4 +317,30 @@ public class HealthTest {
         settle();
         assertEquals(2, ((ListView) tab(BodyWeightTab.class).findViewById(R.id.bodyweight_list)).getAdapter().getCount());
     }
+
+    @Test
+    public void weightWithACommaIsReadAsADecimalAndAnEmptyOneIsRefused() {
+        PreferencesUtils.setUnitSystem(UnitSystem.Metric);
+        View tab = openHealth();
+        EditText input = tab.findViewById(R.id.bodyweight_input);
+        input.setText("");
+        tab.findViewById(R.id.button_right_bodyweight).performClick();
+        tab.findViewById(R.id.button_save_bodyweight).performClick();
+        settle();
+        assertEquals(main.getString(R.string.invalid_weight), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.card1).getVisibility());
+        input.setText("80,5");
+        tab.findViewById(R.id.button_save_bodyweight).performClick();
+        settle();
+        assertEquals("80.5 kg", text(row(tab, R.id.bodyweight_list, 0), R.id.list_item_bodyweight_weight));
+
+        for (String typed : new String[]{"81,5", ""}) {
+            longPress(tab, R.id.bodyweight_list, 0, 0);
+            AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.dialog_bodyweight_edittext)).setText(typed);
+            edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        assertEquals("81.5 kg", text(row(tab, R.id.bodyweight_list, 0), R.id.list_item_bodyweight_weight));
+    }
 }
