@@ -219,8 +219,15 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
             case R.id.button_left_bodyfat:
             case R.id.button_right_bodyfat:
                 // BigDecimal keeps the 0.1 steps exact. Example: 15.2 + 0.1 gives "15.3" rather
-                // than a binary rounding tail.
-                BigDecimal current = BigDecimal.valueOf(Double.parseDouble(input.getText().toString()));
+                // than a binary rounding tail. A comma is read as a dot; text that is no number is
+                // left as it is.
+                BigDecimal current;
+                try {
+                    current = BigDecimal.valueOf(Double.parseDouble(input.getText().toString().replace(",", ".")));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), getString(R.string.enter_valid_bf), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 if (v.getId() == R.id.button_right_bodyfat) {
                     current = current.add(BigDecimal.valueOf(0.1));
                 } else {
@@ -232,12 +239,14 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
             case R.id.button_save_bodyfat:
                 try {
                     String toSave = input.getText().toString();
+                    // Text that is no number is refused; a comma is read as a dot.
+                    Double.parseDouble(toSave.replace(",", "."));
                     Toast.makeText(getActivity(), getString(R.string.saving_bf), Toast.LENGTH_SHORT).show();
                     BodyFatDBUtils.saveBodyFat(user, Date.getDate(), toSave);
 
                     // Today now has an entry, so the input card is hidden.
                     showInput(false);
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | NumberFormatException e) {
                     Toast.makeText(getActivity(), getString(R.string.enter_valid_bf), Toast.LENGTH_SHORT).show();
                 }
 
@@ -545,6 +554,13 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String bodyfat = editText.getText().toString();
+                        // As on save, text that is no number is refused.
+                        try {
+                            Double.parseDouble(bodyfat.replace(",", "."));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getActivity(), getString(R.string.enter_valid_bf), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         BodyFatDBUtils.updateFatForId(id, bodyfat);
                     }
                 });

@@ -244,7 +244,13 @@ public class HealthTest {
     public void bodyFatIsSavedListedMovedEditedAndDeleted() {
         View tab = openBodyFat();
         EditText input = tab.findViewById(R.id.bodyfat_input);
-        input.setText("20");
+        input.setText("");
+        tab.findViewById(R.id.button_right_bodyfat).performClick();
+        tab.findViewById(R.id.button_save_bodyfat).performClick();
+        settle();
+        assertEquals(main.getString(R.string.enter_valid_bf), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.card1).getVisibility());
+        input.setText("20,0");
         tab.findViewById(R.id.button_right_bodyfat).performClick();
         tab.findViewById(R.id.button_right_bodyfat).performClick();
         tab.findViewById(R.id.button_left_bodyfat).performClick();
@@ -263,11 +269,13 @@ public class HealthTest {
         assertEquals("-1.6", text(row(tab, R.id.bodyfat_list, 0), R.id.list_item_bodyweight_change));
         assertEquals(2, points(tab, R.id.bodyfat_chart, R.id.graph_one_month));
 
-        longPress(tab, R.id.bodyfat_list, 1, 0);
-        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.dialog_bodyweight_edittext)).setText("17.5");
-        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        for (String typed : new String[]{"17.5", ""}) {
+            longPress(tab, R.id.bodyfat_list, 1, 0);
+            AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.dialog_bodyweight_edittext)).setText(typed);
+            edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+        }
         assertEquals("17.5", BodyFatDBUtils.getBodyFatForUserOnDate("Ann", daysAgo(10)));
         assertEquals("+1.0", text(row(tab, R.id.bodyfat_list, 0), R.id.list_item_bodyweight_change));
 
