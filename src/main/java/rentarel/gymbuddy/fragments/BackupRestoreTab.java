@@ -166,12 +166,15 @@ public class BackupRestoreTab extends Fragment {
     @Override public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         switch (requestCode) {
             case RESTORE_DRIVE_REQUEST:
-                // Restore proceeds only with an OK result and a non-null uri.
+                // Restore proceeds only with an OK result and a non-null uri. A cancelled picker
+                // reports finish here.
                 if (resultCode == RESULT_OK && resultData != null) {
                     Uri uri = resultData.getData();
                     if (uri != null) {
                         openFileFromFilePicker(uri);
         }
+        } else {
+                    listener.onImportExportFinished();
         }
         break;
         case SIGN_IN:
@@ -182,13 +185,14 @@ public class BackupRestoreTab extends Fragment {
             }
             break;
             case CREATE_FILE_REQUEST_CODE:
-                // Only a non-null result writes the backup to the chosen uri and reports finish.
+                // Only a non-null result writes the backup to the chosen uri. Finish is reported
+                // either way, also when the picker was cancelled.
                 if (resultData != null) {
                     Uri uri = resultData.getData();
                     DataBackup backup = new DataBackup(context);
                     backup.backupFiles(false, uri);
-                    listener.onImportExportFinished();
                 }
+                listener.onImportExportFinished();
             break;
         } }
 
@@ -277,9 +281,9 @@ public class BackupRestoreTab extends Fragment {
                 is.close();
 
             } catch (IOException e) {
-                // A failed copy is only logged, and restoreFiles still runs on whatever is on
-                // disk.
+                // A failed copy leaves a partial file, so nothing is restored from it.
                 e.printStackTrace();
+                return null;
             }
             DataRestore restore = new DataRestore(context);
             restore.restoreFiles();

@@ -149,8 +149,13 @@ public class ImportExportTest {
 
         View tab = showTab(0);
         assertEquals(View.GONE, tab.findViewById(R.id.backup_drive).getVisibility());
+        // A cancelled file picker ends the busy state.
         tab.findViewById(R.id.backup_file).performClick();
         Intent create = shadowOf(backup).getNextStartedActivityForResult().intent;
+        shadowOf(backup).receiveResult(create, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, backup.findViewById(R.id.backup_progress).getVisibility());
+        tab.findViewById(R.id.backup_file).performClick();
+        create = shadowOf(backup).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         assertEquals("application/zip", create.getType());
         Uri chosen = Uri.parse("content://documents/GymBuddyBackup");
