@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +137,7 @@ public class ExportTab extends Fragment implements View.OnClickListener {
                     contentValuesArray.add(cv);
                     c.moveToNext();
                 }
+                c.close();
 
                 //workouts exercises
                 ArrayList<String> allWorkouts;
@@ -259,9 +259,9 @@ public class ExportTab extends Fragment implements View.OnClickListener {
                 // Slashes in the display date would be read as path separators in the file name,
                 // so d/m/y becomes d.m.y.
                 dateString = dateString.replace('/', '.');
-                // The backup goes to a GymBuddy folder in shared external storage. The CSV goes to
-                // the app-specific external directory instead.
-                File root = new File(Environment.getExternalStorageDirectory(), "GymBuddy");
+                // The backup goes, like the CSV, to a GymBuddy folder in the app-specific external
+                // directory, which the FileProvider below can share.
+                File root = new File(getActivity().getExternalFilesDir(null), "GymBuddy");
                 if (!root.exists()) {
                     root.mkdirs();
                 }
@@ -275,11 +275,12 @@ public class ExportTab extends Fragment implements View.OnClickListener {
 
                     bw.write(contentValuesJson);
                     bw.flush();
-                    Uri u = Uri.fromFile(file);
+                    Uri u = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_STREAM, u);
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(sendIntent, "Share with..."));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -379,6 +380,11 @@ public class ExportTab extends Fragment implements View.OnClickListener {
                             continue;
                         } else if(columnName.equals("uuid")){
                             continue;
+                        }
+                        // A value holding a comma, quote or line break is quoted, with its quotes
+                        // doubled, so it stays in its own column.
+                        if (columnValue != null && (columnValue.contains(",") || columnValue.contains("\"") || columnValue.contains("\n") || columnValue.contains("\r"))) {
+                            columnValue = "\"" + columnValue.replace("\"", "\"\"") + "\"";
                         }
 
                         if (j != colCount - 1) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -74,6 +77,8 @@ public class ImportExportTest {
     public void start() {
         PlayStoreHost.bindBilling();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the folders of the first test's files dir; each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** First start as Ann, a second user Bob, data for each, then the Import/Export screen. */
@@ -201,7 +206,10 @@ public class ImportExportTest {
         export.findViewById(R.id.export_gb).performClick();
         Intent send = sharedIntent();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("rentarel.gymbuddy.provider", shared.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File file = new File(backup.getExternalFilesDir(null), "GymBuddy/" + shared.getLastPathSegment());
         byte[] json = Files.readAllBytes(file.toPath());
 
         // Ann's data gone (as on another phone), then her file imported into Bob, twice.
@@ -240,6 +248,7 @@ public class ImportExportTest {
     public void setsExportAsCsvInTheUnitSetting() throws Exception {
         PreferencesUtils.setUnitSystem(UnitSystem.Metric);
         openImportExport();
+        SetsDBUtils.saveNewSet("Thrust Ann", "Ann", "slow, \"deep\"", "2026/01/05", "100", "8", "Weight and Reps", "");
         View export = showTab(2);
         export.findViewById(R.id.export_csv).performClick();
         Intent send = sharedIntent();
@@ -248,8 +257,9 @@ public class ImportExportTest {
         assertEquals("rentarel.gymbuddy.provider", uri.getAuthority());
         File file = new File(backup.getExternalFilesDir(null), "GymBuddy/" + uri.getLastPathSegment());
         List<String> lines = Files.readAllLines(file.toPath());
-        assertEquals(5, lines.size());
+        assertEquals(6, lines.size());
         assertTrue(lines.get(0).contains("weight (kg)"));
         assertTrue(lines.get(1).contains(",90.72,5,"));
+        assertTrue(lines.get(5).endsWith(",Thrust Ann,\"slow, \"\"deep\"\"\""));
     }
 }
