@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -124,7 +125,7 @@ public class ImportTab extends Fragment {
 
                 try {
                     // Reported before the file is opened; onImportExportFinished is reached only
-                    // if reading the file succeeds.
+                    // if reading the file succeeds, whether or not its content is valid.
                     listener.onImportExportStarted();
 
                     // open input stream and read json
@@ -233,6 +234,10 @@ public class ImportTab extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (JsonSyntaxException e) {
+                    // The file is not a JSON list of records; nothing was imported.
+                    Toast.makeText(getActivity(), getString(R.string.invalid_file), Toast.LENGTH_SHORT).show();
+                    listener.onImportExportFinished();
                 }
             } // end if intent data != null
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -222,13 +223,18 @@ public class ImportExportTest {
         View importTab = showTab(1);
         ((Spinner) importTab.findViewById(R.id.import_users_spinner)).setSelection(1);
         Uri picked = Uri.parse("content://documents/" + file.getName());
-        for (int i = 0; i < 2; i++) {
-            shadowOf(backup.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(json));
+        // A file that is not a backup is refused first; then the backup is imported twice.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(backup.getContentResolver()).registerInputStream(picked,
+                    new ByteArrayInputStream(i == 0 ? "Leg day: squats".getBytes() : json));
             importTab.findViewById(R.id.import_gb).performClick();
             Intent open = shadowOf(backup).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
             shadowOf(backup).receiveResult(open, Activity.RESULT_OK, new Intent().setData(picked));
             HealthTest.settle();
+            if (i == 0)
+                assertEquals(backup.getString(R.string.invalid_file), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, backup.findViewById(R.id.backup_progress).getVisibility());
         }
 
         assertEquals(4, count(SetsDBUtils.getAllSetsForUserCursor("Bob")));
