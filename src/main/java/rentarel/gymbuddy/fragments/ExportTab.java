@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,9 +260,9 @@ public class ExportTab extends Fragment implements View.OnClickListener {
                 // Slashes in the display date would be read as path separators in the file name,
                 // so d/m/y becomes d.m.y.
                 dateString = dateString.replace('/', '.');
-                // The backup goes, like the CSV, to a GymBuddy folder in the app-specific external
-                // directory, which the FileProvider below can share.
-                File root = new File(getActivity().getExternalFilesDir(null), "GymBuddy");
+                // The backup goes to a GymBuddy folder in shared external storage. The CSV goes to
+                // the app-specific external directory instead.
+                File root = new File(Environment.getExternalStorageDirectory(), "GymBuddy");
                 if (!root.exists()) {
                     root.mkdirs();
                 }

@@ -210,7 +210,7 @@ public class ImportExportTest {
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("rentarel.gymbuddy.provider", shared.getAuthority());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File file = new File(backup.getExternalFilesDir(null), "GymBuddy/" + shared.getLastPathSegment());
+        File file = new File(Environment.getExternalStorageDirectory(), "GymBuddy/" + shared.getLastPathSegment());
         byte[] json = Files.readAllBytes(file.toPath());
 
         // Ann's data gone (as on another phone), then her file imported into Bob, twice.
