@@ -138,6 +138,7 @@ public class ExportTab extends Fragment implements View.OnClickListener {
                     contentValuesArray.add(cv);
                     c.moveToNext();
                 }
+                c.close();
 
                 //workouts exercises
                 ArrayList<String> allWorkouts;
@@ -275,11 +276,12 @@ public class ExportTab extends Fragment implements View.OnClickListener {
 
                     bw.write(contentValuesJson);
                     bw.flush();
-                    Uri u = Uri.fromFile(file);
+                    Uri u = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_STREAM, u);
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(sendIntent, "Share with..."));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -379,6 +381,11 @@ public class ExportTab extends Fragment implements View.OnClickListener {
                             continue;
                         } else if(columnName.equals("uuid")){
                             continue;
+                        }
+                        // A value holding a comma, quote or line break is quoted, with its quotes
+                        // doubled, so it stays in its own column.
+                        if (columnValue != null && (columnValue.contains(",") || columnValue.contains("\"") || columnValue.contains("\n") || columnValue.contains("\r"))) {
+                            columnValue = "\"" + columnValue.replace("\"", "\"\"") + "\"";
                         }
 
                         if (j != colCount - 1) {

@@ -70,7 +70,8 @@ public class HealthTest {
     }
 
     private View tab(Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : page.getChildFragmentManager().getFragments())
             if (type.isInstance(f))
                 return f.getView();
         return null;
@@ -250,7 +251,13 @@ public class HealthTest {
     public void bodyFatIsSavedListedMovedEditedAndDeleted() {
         View tab = openBodyFat();
         EditText input = tab.findViewById(R.id.bodyfat_input);
-        input.setText("20");
+        input.setText("");
+        tab.findViewById(R.id.button_right_bodyfat).performClick();
+        tab.findViewById(R.id.button_save_bodyfat).performClick();
+        settle();
+        assertEquals(main.getString(R.string.enter_valid_bf), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.card1).getVisibility());
+        input.setText("20,0");
         tab.findViewById(R.id.button_right_bodyfat).performClick();
         tab.findViewById(R.id.button_right_bodyfat).performClick();
         tab.findViewById(R.id.button_left_bodyfat).performClick();
@@ -270,11 +277,13 @@ public class HealthTest {
         assertEquals("", text(reused(tab, R.id.bodyfat_list, 0, 1), R.id.list_item_bodyweight_change));
         assertEquals(2, points(tab, R.id.bodyfat_chart, R.id.graph_one_month));
 
-        longPress(tab, R.id.bodyfat_list, 1, 0);
-        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.dialog_bodyweight_edittext)).setText("17.5");
-        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        for (String typed : new String[]{"17.5", ""}) {
+            longPress(tab, R.id.bodyfat_list, 1, 0);
+            AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.dialog_bodyweight_edittext)).setText(typed);
+            edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+        }
         assertEquals("17.5", BodyFatDBUtils.getBodyFatForUserOnDate("Ann", daysAgo(10)));
         assertEquals("+1.0", text(row(tab, R.id.bodyfat_list, 0), R.id.list_item_bodyweight_change));
 
@@ -310,5 +319,48 @@ public class HealthTest {
         assertEquals("25.8", input.getText().toString());
         tab.findViewById(R.id.button_save_bodyfat).performClick();
         assertEquals("25.8", BodyFatDBUtils.getBodyFatForUserOnDate("Ann", Date.getDate()));
+    }
+
+    @Test
+    public void leavingTheHealthPageTakesItsTabsAlong() {
+        View tab = openHealth();
+        ((EditText) tab.findViewById(R.id.bodyweight_input)).setText("180");
+        tab.findViewById(R.id.button_save_bodyweight).performClick();
+        ListView pages = main.findViewById(R.id.drawerlist1);
+        pages.performItemClick(pages.getAdapter().getView(0, null, pages), 0, 0);
+        settle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        // A weight arriving while the page is away (as from an import) is there on return.
+        BodyWeightDBUtils.saveWeight("Ann", daysAgo(1), "181");
+        settle();
+        pages.performItemClick(pages.getAdapter().getView(4, null, pages), 4, 4);
+        settle();
+        assertEquals(2, ((ListView) tab(BodyWeightTab.class).findViewById(R.id.bodyweight_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void weightWithACommaIsReadAsADecimalAndAnEmptyOneIsRefused() {
+        PreferencesUtils.setUnitSystem(UnitSystem.Metric);
+        View tab = openHealth();
+        EditText input = tab.findViewById(R.id.bodyweight_input);
+        input.setText("");
+        tab.findViewById(R.id.button_right_bodyweight).performClick();
+        tab.findViewById(R.id.button_save_bodyweight).performClick();
+        settle();
+        assertEquals(main.getString(R.string.invalid_weight), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.card1).getVisibility());
+        input.setText("80,5");
+        tab.findViewById(R.id.button_save_bodyweight).performClick();
+        settle();
+        assertEquals("80.5 kg", text(row(tab, R.id.bodyweight_list, 0), R.id.list_item_bodyweight_weight));
+
+        for (String typed : new String[]{"81,5", ""}) {
+            longPress(tab, R.id.bodyweight_list, 0, 0);
+            AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.dialog_bodyweight_edittext)).setText(typed);
+            edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        assertEquals("81.5 kg", text(row(tab, R.id.bodyweight_list, 0), R.id.list_item_bodyweight_weight));
     }
 }
