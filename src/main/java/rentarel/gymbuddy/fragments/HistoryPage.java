@@ -58,6 +58,8 @@ public class HistoryPage extends Fragment {
     private ArrayList<String> workouts;
     private ArrayList<Integer> colors;
 
+    private final Handler handler = new Handler();
+
     public HistoryPage() {
     }
 
@@ -92,9 +94,8 @@ public class HistoryPage extends Fragment {
         workouts = new ArrayList<>();
         colors = new ArrayList<>();
 
-        final Handler handler = new Handler();
         // Loading starts 500 ms after resume and then retries every 100 ms until the fragment is
-        // visible, so LoadDates only runs once the view is on screen.
+        // visible, so LoadDates only runs once the view is on screen. onPause drops the retries.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -105,6 +106,12 @@ public class HistoryPage extends Fragment {
                 }
             }
         }, 500);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public Bundle getCaldroidArguments() {
@@ -217,7 +224,7 @@ public class HistoryPage extends Fragment {
                             color = colors.get(index);
                         }
 
-                        Drawable colorDrawable = new ColorDrawable(ContextCompat.getColor(getActivity(), color));
+                        Drawable colorDrawable = new ColorDrawable(ContextCompat.getColor(v.getContext(), color));
                         caldroidFragment.setBackgroundDrawableForDate(colorDrawable, d);
                         dates.add(d);
                         if (date.equals(rentarel.gymbuddy.objects.Date.getDate())) {
@@ -227,7 +234,7 @@ public class HistoryPage extends Fragment {
                         // A date already coloured by an earlier workout row keeps that colour; a
                         // later plain-set row for the same date does not overwrite it.
                         if (!dates.contains(d)) {
-                            Drawable colorDrawable = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.light_blue));
+                            Drawable colorDrawable = new ColorDrawable(ContextCompat.getColor(v.getContext(), R.color.light_blue));
                             caldroidFragment.setBackgroundDrawableForDate(colorDrawable, d);
                         }
                     }
@@ -241,7 +248,7 @@ public class HistoryPage extends Fragment {
             // light-blue background given to today above.
             if (todayMissing) {
                 // mark today with a border
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.date_border, null);
+                Drawable drawable = ResourcesCompat.getDrawable(v.getResources(), R.drawable.date_border, null);
                 caldroidFragment.setBackgroundDrawableForDate(drawable, convertToDate(rentarel.gymbuddy.objects.Date.getDate()));
             }
 
@@ -252,6 +259,10 @@ public class HistoryPage extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A page left while loading shows nothing; its next resume loads again.
+            if (!isResumed()) {
+                return;
+            }
             // set list
             ListAdapter adapter = new HistoryWorkoutsLegendAdapter(getActivity(), workouts, colors);
             ((ListView) getView().findViewById(R.id.history_workouts_legend_list)).setAdapter(adapter);

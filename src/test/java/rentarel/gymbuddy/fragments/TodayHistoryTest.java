@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.DateGridFragment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -186,6 +189,36 @@ public class TodayHistoryTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(main.getColor(android.R.color.holo_red_dark), color(calendar(main).getBackgroundForDateTimeMap(), daysAgo(3)));
         }
+    }
+
+    @Test
+    public void historyLeftBeforeItShowsOrWhileItLoadsLeavesNothingBehind() throws Exception {
+        logSets();
+        // Background loads wait here until the test runs them.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView pages = main.findViewById(R.id.drawerlist1);
+        page(pages, 2);
+        page(pages, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Nothing keeps waiting for the page that was left before it showed.
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
+
+        // Left while its days load: the late result is dropped.
+        page(pages, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        page(pages, 0);
+        for (int i = 0; i < loads.size(); i++) {
+            loads.get(i).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, calendar(main));
+    }
+
+    private static void page(ListView pages, int position) {
+        pages.performItemClick(pages.getAdapter().getView(position, null, pages), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static CaldroidFragment calendar(MainActivity main) {
