@@ -56,6 +56,8 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
 
     private RecyclerViewEmptySupport list;
 
+    private final Handler handler = new Handler();
+
     @Override
     public boolean isStartupPage() {
         // This page is the startup page only when the stored preference exactly matches the
@@ -94,11 +96,10 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
         super.onResume();
 
         // start loading once the fragment is visible, checking again every 100 ms
-        final Handler handler = new Handler();
         // The first visibility check runs 500 ms after resume. After that, the runnable reposts
-        // itself every 100 ms for as long as the fragment is not visible. The Handler is bound to
-        // the main looper because onResume runs on the main thread, so initLoader is called there
-        // too.
+        // itself every 100 ms for as long as the fragment is not visible, until onPause drops it.
+        // The Handler is bound to the main looper because the fragment is made on the main
+        // thread, so initLoader is called there too.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -118,6 +119,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         // Destroying the loader here means every resume creates a fresh loader. The workout list
         // is therefore re-queried each time the page comes back, for example after returning from
         // the edit activity.
@@ -392,6 +394,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
                                                 }
 
                                             }
+                                            c.close();
                                         }
                                     });
 

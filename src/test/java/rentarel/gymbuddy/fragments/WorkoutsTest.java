@@ -103,6 +103,19 @@ public class WorkoutsTest {
     }
 
     @Test
+    public void workoutsLeftBeforeTheyShowLeaveNothingWaiting() {
+        UsersUtils.addUser("Ann");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView pages = main.findViewById(R.id.drawerlist1);
+        for (int page : new int[] {3, 0}) {
+            pages.performItemClick(pages.getAdapter().getView(page, null, pages), page, page);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
+    }
+
+    @Test
     public void editAddsExercisesThroughThePickerRefusesARepeatAndSetsTheSets() throws Exception {
         UsersUtils.addUser("Ann");
         CategoriesDBUtils.saveNewCategory("My Legs");
