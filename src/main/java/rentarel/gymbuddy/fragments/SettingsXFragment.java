@@ -54,6 +54,12 @@ public class SettingsXFragment extends PreferenceFragmentCompat implements Share
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         if (key.equals(PreferencesUtils.SETTING_NIGHT_MODE)) {
             // Special processing for night mode change. Re-starts the activity.
@@ -200,16 +206,22 @@ public class SettingsXFragment extends PreferenceFragmentCompat implements Share
 
     /**
      * Accepts "mm:ss" or plain seconds, e.g. "01:30" and "90" both give 90. Only the first colon
-     * splits the text, so "1:2:3" does not parse.
+     * splits the text, so "1:2:3" does not parse. Text that does not parse, such as an empty
+     * field, shows a toast and returns -1, so callers must check.
      */
     private int getTotalSeconds(String timeText) {
-        if (timeText.contains(":")) {
-            String min = timeText.substring(0, timeText.indexOf(":"));
-            String sec = timeText.substring(timeText.indexOf(":") + 1);
+        try {
+            if (timeText.contains(":")) {
+                String min = timeText.substring(0, timeText.indexOf(":"));
+                String sec = timeText.substring(timeText.indexOf(":") + 1);
 
-            return timeToSeconds(min, sec);
-        } else {
-            return Integer.parseInt(timeText);
+                return timeToSeconds(min, sec);
+            } else {
+                return Integer.parseInt(timeText);
+            }
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), getString(R.string.invalid), Toast.LENGTH_LONG).show();
+            return -1;
         }
 
 
@@ -234,6 +246,9 @@ public class SettingsXFragment extends PreferenceFragmentCompat implements Share
                 public void onClick(View v) {
                     String timeText = timeInput.getText().toString();
                     int seconds = getTotalSeconds(timeText);
+                    if (seconds < 0) {
+                        return;
+                    }
 
                     timeText = secondsToTime(seconds + increment);
                     timeInput.setText(timeText);
@@ -245,6 +260,9 @@ public class SettingsXFragment extends PreferenceFragmentCompat implements Share
                 public void onClick(View v) {
                     String timeText = timeInput.getText().toString();
                     int seconds = getTotalSeconds(timeText);
+                    if (seconds < 0) {
+                        return;
+                    }
 
                     // Going below zero makes secondsToTime return null after its toast, and the
                     // field keeps its old text.
@@ -267,6 +285,9 @@ public class SettingsXFragment extends PreferenceFragmentCompat implements Share
                 public void onClick(DialogInterface dialog, int which) {
                     String timeText = timeInput.getText().toString();
                     int seconds = getTotalSeconds(timeText);
+                    if (seconds < 0) {
+                        return;
+                    }
 
                     // commit writes synchronously, so the summary refresh below reads the new
                     // value.

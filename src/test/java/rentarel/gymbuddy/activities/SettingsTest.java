@@ -1,6 +1,7 @@
 package rentarel.gymbuddy.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -136,6 +140,30 @@ public class SettingsTest {
 
         assertEquals(90, PreferencesUtils.getDefaultRestTime());
         assertEquals("90", settings.findPreference(PreferencesUtils.SETTING_REST_TIME).getSummary());
+
+        // A cleared field is refused by plus and save, and the stored time stays.
+        settings.findPreference(PreferencesUtils.SETTING_REST_TIME).performClick();
+        dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_timer_input)).setText("");
+        dialog.findViewById(R.id.timer_increment).performClick();
+        assertEquals(settings.getString(R.string.invalid), ShadowToast.getTextOfLatestToast());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(90, PreferencesUtils.getDefaultRestTime());
+    }
+
+    @Test
+    public void settingsClosedAndOpenedAgainShowANewCalendarStartDay() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.settings).performClick();
+        ActivityController<SettingsXActivity> first = Robolectric.buildActivity(SettingsXActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Fragment closed = first.get().getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        first.pause().stop().destroy();
+        SettingsXFragment settings = openSettings(main);
+        choose(settings, PreferencesUtils.SETTING_CALENDER_START_DAY, 1);
+        assertEquals(settings.getResources().getStringArray(R.array.calendar_start_day_entries)[1],
+                settings.findPreference(PreferencesUtils.SETTING_CALENDER_START_DAY).getSummary());
+        assertFalse(closed.isAdded());
     }
 
     @Test
