@@ -131,8 +131,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Nothing to stop or unbind when no service has connected.
-        if (mService == null) return;
+        // Nothing to stop or unbind when no service has connected; a connection that comes after
+        // this finds the fragment gone and unbinds itself.
+        if (mService == null) {
+            if (receiver != null)
+                getActivity().unregisterReceiver(receiver);
+            return;
+        }
 
         // Playback and its notification keep running while MainActivity.appOpen is true; they are
         // stopped only when it is false.
@@ -352,6 +357,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
         @Override
         public void onServiceConnected(ComponentName name,
                                        IBinder service) {
+            if (!isAdded()) {
+                GymBuddyApplication.getAppContext().unbindService(this);
+                return;
+            }
             ServiceMusic.MusicBinder
                     binder = (ServiceMusic.MusicBinder) service;
             mService = binder.getService();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -150,6 +151,25 @@ public class MusicPlayerTest {
 
         activity.findViewById(R.id.shuffle).performClick();
         assertTrue(service.shuffle);
+    }
+
+    @Test
+    public void playerClosedBeforeTheServiceConnectsReleasesItsBindingAndReceiver() {
+        UsersUtils.addUser("Ann");
+        ExercisesDBUtils.addNewExercise("My Skip", "Other", "time");
+        ActivityController<AddSetsActivity> controller = Robolectric.buildActivity(AddSetsActivity.class,
+                new Intent().putExtra("exercise", "My Skip")).setup();
+        AddSetsActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.add_sets_music);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The screen closes before the service has connected.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(ServiceMusic.UPDATE_CONTROLLER)));
     }
 
     private static void row(SQLiteDatabase db, String table, Object... pairs) {
