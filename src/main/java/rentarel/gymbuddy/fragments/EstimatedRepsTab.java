@@ -70,6 +70,7 @@ public class EstimatedRepsTab extends Fragment {
 			weight = 0;
 			reps = 0;
 		}
+		cursor.close();
 
 		if (unitSystem == UnitSystem.Metric){
 			weight = GeneralUtils.lbsToKg(weight);

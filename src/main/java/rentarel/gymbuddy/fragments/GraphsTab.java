@@ -81,8 +81,8 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The one cursor is reused by every redraw, so it is closed only when the fragment is
-		// destroyed.
+		// The one cursor is reused by every redraw, so it is closed only when a new view queries
+		// again or the fragment is destroyed.
 		if (cursor != null)
 			cursor.close();
 	}
@@ -98,6 +98,8 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 
 		user = PreferencesUtils.getCurrentUser();
 		unitSystem = PreferencesUtils.getUnitSystem();
+		if (cursor != null)
+			cursor.close();
 		// Rows come back in ascending date order, so chart entries are added with increasing x
 		// values.
 		cursor = SetsDBUtils.getAllSetsForExerciseAndUserCursor(exercise, user, "date ASC");
