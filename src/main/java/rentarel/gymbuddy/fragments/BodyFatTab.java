@@ -57,6 +57,7 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
     String currentTimeFrame;
     String user;
     View view;
+    private final Handler handler = new Handler();
     EditText input;
     ImageButton decrease;
     ImageButton increase;
@@ -102,10 +103,9 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
         initVariables();
 
         // Wait until the fragment is visible before (re)starting the loader
-        final Handler handler = new Handler();
-        // First check after 500 ms, then poll every 100 ms until the fragment is visible. A cursor
-        // already held means an earlier load happened, so restart to pick up changes; otherwise
-        // init.
+        // First check after 500 ms, then poll every 100 ms until the fragment is visible or
+        // paused. A cursor already held means an earlier load happened, so restart to pick up
+        // changes; otherwise init.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -125,6 +125,7 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
 
         // Content stays hidden behind the progress view until onLoadFinished reverses this.
         view.findViewById(R.id.progress).setVisibility(View.VISIBLE);

@@ -54,6 +54,7 @@ import rentarel.gymbuddy.utilities.ThemeUtils;
 public class BodyWeightTab extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>, HealthListsListener {
 
     View view;
+    private final Handler handler = new Handler();
     ImageButton decrease;
     ImageButton increase;
     Button save;
@@ -98,8 +99,7 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
         // resume.
         setUnit();
         // Waits 500 ms, then polls every 100 ms until the fragment is visible, and only then
-        // starts loading.
-        final Handler handler = new Handler();
+        // starts loading. onPause drops the polls.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -123,6 +123,7 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
     public void onPause() {
         // Shows the progress view until onLoadFinished shows the content again.
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         view.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         view.findViewById(R.id.main_scrollview).setVisibility(View.GONE);
     }

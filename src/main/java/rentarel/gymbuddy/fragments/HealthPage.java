@@ -31,6 +31,8 @@ public class HealthPage extends Fragment
 
 	AppCompatActivity activity;
 
+	private final Handler handler = new Handler();
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
@@ -49,8 +51,7 @@ public class HealthPage extends Fragment
 		super.onActivityCreated(savedInstanceState);
 
 		// The first check runs after 500 ms. It then rechecks every 100 ms for as long as the
-		// fragment is not visible, and init runs once.
-		final Handler handler = new Handler();
+		// fragment is not visible, and init runs once. onDestroyView drops the rechecks.
 		handler.postDelayed(new Runnable() {
 			@Override
 		    public void run() {
@@ -67,6 +68,12 @@ public class HealthPage extends Fragment
 		t.setScreenName("HealthPage");
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 	}
 	private void init()
 	{

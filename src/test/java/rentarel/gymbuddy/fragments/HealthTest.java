@@ -2,10 +2,12 @@ package rentarel.gymbuddy.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -336,6 +338,17 @@ public class HealthTest {
         pages.performItemClick(pages.getAdapter().getView(4, null, pages), 4, 4);
         settle();
         assertEquals(2, ((ListView) tab(BodyWeightTab.class).findViewById(R.id.bodyweight_list)).getAdapter().getCount());
+
+        // Left before the page or its tabs show, nothing keeps waiting for them.
+        for (int wait : new int[] {50, 600}) {
+            pages.performItemClick(pages.getAdapter().getView(0, null, pages), 0, 0);
+            settle();
+            pages.performItemClick(pages.getAdapter().getView(4, null, pages), 4, 4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+            pages.performItemClick(pages.getAdapter().getView(0, null, pages), 0, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
+        }
     }
 
     @Test
