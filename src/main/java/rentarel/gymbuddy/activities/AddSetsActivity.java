@@ -458,12 +458,17 @@ public class AddSetsActivity extends BaseActivity implements View.OnClickListene
         final EditText timeInput = (EditText) timerView.findViewById(R.id.dialog_timer_input);
         final int increment = PreferencesUtils.getTimerIncrement();
         timeInput.setText(RestTimeUtils.secondsToTime(this, getRestTime(reps)));
-        timerView.findViewById(R.id.timer_increment).setOnClickListener(v ->
-                timeInput.setText(RestTimeUtils.secondsToTime(this, RestTimeUtils.getTotalSeconds(timeInput.getText().toString()) + increment)));
+        timerView.findViewById(R.id.timer_increment).setOnClickListener(v -> {
+            int seconds = RestTimeUtils.getTotalSeconds(this, timeInput.getText().toString());
+            if (seconds >= 0)
+                timeInput.setText(RestTimeUtils.secondsToTime(this, seconds + increment));
+        });
         timerView.findViewById(R.id.timer_decrement).setOnClickListener(v -> {
-            String time = RestTimeUtils.secondsToTime(this, RestTimeUtils.getTotalSeconds(timeInput.getText().toString()) - increment);
-            // Below zero secondsToTime shows a toast and returns null; the input stays.
-            if (time != null)
+            int seconds = RestTimeUtils.getTotalSeconds(this, timeInput.getText().toString());
+            String time = RestTimeUtils.secondsToTime(this, seconds - increment);
+            // Below zero secondsToTime shows a toast and returns null; the input stays, as it does
+            // for text that is no time.
+            if (seconds >= 0 && time != null)
                 timeInput.setText(time);
         });
         CompoundButton autostart = (CompoundButton) timerView.findViewById(R.id.timer_autostart);
@@ -472,7 +477,9 @@ public class AddSetsActivity extends BaseActivity implements View.OnClickListene
         final CompoundButton setDefault = (CompoundButton) timerView.findViewById(R.id.timer_default);
         builder.setView(timerView);
         builder.setPositiveButton(getString(R.string.start), (dialog, which) -> {
-            int seconds = RestTimeUtils.getTotalSeconds(timeInput.getText().toString());
+            int seconds = RestTimeUtils.getTotalSeconds(this, timeInput.getText().toString());
+            if (seconds < 0)
+                return;
             if (setDefault.isChecked())
                 ExercisesDBUtils.setDefaultRestTimeForExercise(exercise, seconds);
             startTimer(seconds);

@@ -79,7 +79,9 @@ public class RestTimeAdapter extends RecyclerView.Adapter<RestTimeAdapter.ViewHo
 				layout.findViewById(R.id.timer_increment).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int currentTime = RestTimeUtils.getTotalSeconds(timeInput.getText().toString());
+						int currentTime = RestTimeUtils.getTotalSeconds(context, timeInput.getText().toString());
+						if (currentTime < 0)
+							return;
 						String time = RestTimeUtils.secondsToTime(context, currentTime + increment);
 						timeInput.setText(time);
 					}
@@ -87,10 +89,10 @@ public class RestTimeAdapter extends RecyclerView.Adapter<RestTimeAdapter.ViewHo
 				layout.findViewById(R.id.timer_decrement).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int currentTime = RestTimeUtils.getTotalSeconds(timeInput.getText().toString());
+						int currentTime = RestTimeUtils.getTotalSeconds(context, timeInput.getText().toString());
 						String time = RestTimeUtils.secondsToTime(context, currentTime - increment);
-						// A null result leaves the input unchanged.
-						if (time == null)
+						// A null result, also from text that is no time, leaves the input unchanged.
+						if (currentTime < 0 || time == null)
 							return;
 						timeInput.setText(time);
 					}
@@ -107,7 +109,9 @@ public class RestTimeAdapter extends RecyclerView.Adapter<RestTimeAdapter.ViewHo
 						// The typed text is parsed to seconds for storage, while the row shows the
 						// text exactly as typed.
 						String time = timeInput.getText().toString();
-						int seconds = RestTimeUtils.getTotalSeconds(time);
+						int seconds = RestTimeUtils.getTotalSeconds(context, time);
+						if (seconds < 0)
+							return;
 						RestTimeUtils.setTimeForReps(seconds, reps);
 						map.put(reps, seconds);
 						holder.timeTV.setText(time);

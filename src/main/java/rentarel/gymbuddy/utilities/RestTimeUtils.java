@@ -116,18 +116,23 @@ public class RestTimeUtils {
     }
 
     /**
-     * Accepts "m:ss" or a plain number of seconds: "1:30" gives 90, "45" gives 45. Non-numeric
-     * parts throw NumberFormatException.
+     * Accepts "m:ss" or a plain number of seconds: "1:30" gives 90, "45" gives 45. Text that does
+     * not parse, such as an empty field, shows a toast and gives -1, so callers must check.
      */
-    public static int getTotalSeconds (String restTime) {
+    public static int getTotalSeconds (Context context, String restTime) {
        int seconds;
-       if (restTime.contains(":")) {
-          String minutes = restTime.substring(0, restTime.indexOf(":"));
-          String secs = restTime.substring(restTime.indexOf(":") + 1);
-          seconds = RestTimeUtils.timeToSeconds(minutes, secs);
-        } else {
-            seconds = Integer.parseInt(restTime);
-        }
+       try {
+           if (restTime.contains(":")) {
+              String minutes = restTime.substring(0, restTime.indexOf(":"));
+              String secs = restTime.substring(restTime.indexOf(":") + 1);
+              seconds = RestTimeUtils.timeToSeconds(minutes, secs);
+            } else {
+                seconds = Integer.parseInt(restTime);
+            }
+       } catch (NumberFormatException e) {
+           Toast.makeText(context, context.getString(R.string.invalid), Toast.LENGTH_LONG).show();
+           return -1;
+       }
 
         return seconds;
     }

@@ -158,6 +158,26 @@ public class AddSetsActivityTest {
     }
 
     @Test
+    public void timerMenuStartsTheTypedTimeAndRefusesAClearedField() {
+        UsersUtils.addUser("Ann");
+        AddSetsActivity activity = open("My Dip", "reps");
+        shadowOf(activity).clickMenuItem(R.id.add_sets_timer);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText time = dialog.findViewById(R.id.dialog_timer_input);
+        time.setText("");
+        dialog.findViewById(R.id.timer_increment).performClick();
+        dialog.findViewById(R.id.timer_decrement).performClick();
+        assertEquals("", time.getText().toString());
+        time.setText("0:30");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent timer = shadowOf(activity).getNextStartedService();
+        while (!TimerService.class.getName().equals(timer.getComponent() == null ? null : timer.getComponent().getClassName()))
+            timer = shadowOf(activity).getNextStartedService();
+        assertEquals(30, timer.getIntExtra(TimerService.SECONDS, 0));
+    }
+
+    @Test
     public void startedWorkoutMovesFromItsFirstToItsSecondExercise() {
         UsersUtils.addUser("Ann");
         ExercisesDBUtils.addNewExercise("My Press", "Shoulders", "weight&reps");

@@ -188,6 +188,13 @@ public class SettingsTest {
         assertEquals("02:15", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_timer_input)).getText().toString());
         assertEquals(135, RestTimeUtils.getRestTimeForReps(5));
         assertEquals(60, RestTimeUtils.getRestTimeForReps(6));
+
+        // A cleared field is refused by plus and save, and the stored time stays.
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.dialog_timer_input)).setText("");
+        again.findViewById(R.id.timer_increment).performClick();
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(135, RestTimeUtils.getRestTimeForReps(5));
     }
 
     @Test
