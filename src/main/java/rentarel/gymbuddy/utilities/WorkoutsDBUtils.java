@@ -258,17 +258,17 @@ public class WorkoutsDBUtils {
     }
 
     /**
-     * Returns the positions within one superset group of a workout, lowest first. The caller owns
-     * the cursor.
+     * Returns the positions within one superset group of the current user's workout, lowest
+     * first. The caller owns the cursor.
      */
     public static Cursor getSupersetPositions(String selectedWorkout, int superset_group) {
         String[] projection = {
                 "_id",
                 "superset_position"
         };
-        String selection = String.format("%s=? and %s=?",
-                "workout", "superset_group");
-        String selectionArgs[] = new String[]{selectedWorkout, String.valueOf(superset_group)};
+        String selection = String.format("%s=? and %s=? and %s=?",
+                "workout", "superset_group", "user");
+        String selectionArgs[] = new String[]{selectedWorkout, String.valueOf(superset_group), PreferencesUtils.getCurrentUser()};
         String sortOrder = "superset_position ASC";
 
         return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);

@@ -293,6 +293,26 @@ public class WorkoutsTest {
         }
     }
 
+    @Test
+    public void editPutsAnExerciseAboveASupersetInItAndLeavesAnotherUsersCopy() throws Exception {
+        UsersUtils.addUser("Bob");
+        UsersUtils.addUser("Ann");
+        WorkoutsDBUtils.addNewWorkout("Legs");
+        WorkoutsDBUtils.addExercise("Legs", "Lunge", 0);
+        WorkoutsDBUtils.addSupersetExercise("Legs", "Squat", 1, 0, 0);
+        WorkoutsDBUtils.addSupersetExercise("Legs", "Calf", 1, 0, 1);
+        WorkoutsDBUtils.copySupersetExerciseForUser("Legs", "Squat", 1, 1, 0, 0, "Bob");
+        WorkoutsDBUtils.copySupersetExerciseForUser("Legs", "Calf", 1, 1, 0, 1, "Bob");
+        EditWorkoutActivity edit = Robolectric.buildActivity(EditWorkoutActivity.class,
+                new Intent().putExtra("workout", "Legs")).setup().get();
+        DragSortListView list = edit.findViewById(R.id.edit_workout_list);
+        waitFor(() -> list.getAdapter() != null && shown(list).equals("[Lunge, Squat+Calf]"));
+        list.getChildAt(0).findViewById(R.id.superset_icon).performClick();
+        waitFor(() -> shown(list).equals("[Lunge+Squat+Calf]"));
+        assertEquals("[Lunge 1 1/0/0, Squat 1 1/0/1, Calf 1 1/0/2]", rows("Legs", "Ann").toString());
+        assertEquals("[Squat 1 1/0/0, Calf 1 1/0/1]", rows("Legs", "Bob").toString());
+    }
+
     /** The edit list as shown: supersets as their exercises joined by +. */
     private static String shown(DragSortListView list) {
         List<String> shown = new ArrayList<>();
