@@ -142,18 +142,7 @@ public class TodayHistoryTest {
         assertEquals(month % 12 + 1, calendar.getMonth());
         calendar.getView().findViewById(R.id.calendar_left_arrow).performClick();
         String yesterday = daysAgo(1);
-        if (Date.getMonth(yesterday) != month) {
-            calendar.getView().findViewById(R.id.calendar_left_arrow).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        DateGridFragment page = calendar.getFragments().get(calendar.getDateViewPager().getCurrentItem() % 4);
-        GridView grid = page.getGridView();
-        List<DateTime> days = ((CaldroidGridAdapter) grid.getAdapter()).getDatetimeList();
-        int day = days.indexOf(on(days, yesterday));
-        grid.performItemClick(grid.getAdapter().getView(day, null, grid), day, day);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        HistoryDialogFragment dialog = (HistoryDialogFragment) main.getSupportFragmentManager().findFragmentByTag("history dialog fragment");
+        HistoryDialogFragment dialog = openYesterday(main);
         ListView sets = dialog.getDialog().findViewById(android.R.id.list);
         assertEquals(2, sets.getAdapter().getCount());
         dialog.getDialog().findViewById(R.id.share_history_dialog).performClick();
@@ -210,19 +199,7 @@ public class TodayHistoryTest {
         ListView pages = main.findViewById(R.id.drawerlist1);
         pages.performItemClick(pages.getAdapter().getView(2, null, pages), 2, 2);
         waitFor(() -> calendar(main) != null && calendar(main).getView() != null);
-        String yesterday = daysAgo(1);
-        if (Date.getMonth(yesterday) != calendar(main).getMonth()) {
-            calendar(main).getView().findViewById(R.id.calendar_left_arrow).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        DateGridFragment page = calendar(main).getFragments().get(calendar(main).getDateViewPager().getCurrentItem() % 4);
-        GridView grid = page.getGridView();
-        List<DateTime> days = ((CaldroidGridAdapter) grid.getAdapter()).getDatetimeList();
-        int day = days.indexOf(on(days, yesterday));
-        grid.performItemClick(grid.getAdapter().getView(day, null, grid), day, day);
-        shadowOf(Looper.getMainLooper()).idle();
-        HistoryDialogFragment dialog = (HistoryDialogFragment) main.getSupportFragmentManager().findFragmentByTag("history dialog fragment");
-        ListView sets = dialog.getDialog().findViewById(android.R.id.list);
+        ListView sets = openYesterday(main).getDialog().findViewById(android.R.id.list);
         assertEquals("My Dips", text(sets.getAdapter().getView(2, null, sets), R.id.history_list_item_exercise));
 
         // The dips row's view, whose weight field metric hides, bound again to the squat row.
@@ -263,6 +240,22 @@ public class TodayHistoryTest {
     private static void page(ListView pages, int position) {
         pages.performItemClick(pages.getAdapter().getView(position, null, pages), position, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps yesterday on the History calendar, a month back where it lies in the last one; returns its day dialog. */
+    private static HistoryDialogFragment openYesterday(MainActivity main) {
+        CaldroidFragment calendar = calendar(main);
+        if (Date.getMonth(daysAgo(1)) != calendar.getMonth()) {
+            calendar.getView().findViewById(R.id.calendar_left_arrow).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        DateGridFragment page = calendar.getFragments().get(calendar.getDateViewPager().getCurrentItem() % 4);
+        GridView grid = page.getGridView();
+        List<DateTime> days = ((CaldroidGridAdapter) grid.getAdapter()).getDatetimeList();
+        int day = days.indexOf(on(days, daysAgo(1)));
+        grid.performItemClick(grid.getAdapter().getView(day, null, grid), day, day);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (HistoryDialogFragment) main.getSupportFragmentManager().findFragmentByTag("history dialog fragment");
     }
 
     private static CaldroidFragment calendar(MainActivity main) {

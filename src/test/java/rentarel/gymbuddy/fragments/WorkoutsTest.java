@@ -194,11 +194,7 @@ public class WorkoutsTest {
 
     @Test
     public void editMakesExtendsAndUndoesSupersetsAndSwipesExercisesAway() throws Exception {
-        UsersUtils.addUser("Ann");
-        WorkoutsDBUtils.addNewWorkout("Legs");
-        for (String exercise : new String[]{"Squat", "Lunge", "Calf", "Curl"}) {
-            WorkoutsDBUtils.addExercise("Legs", exercise, 0);
-        }
+        legsOfFour();
         EditWorkoutActivity edit = Robolectric.buildActivity(EditWorkoutActivity.class,
                 new Intent().putExtra("workout", "Legs")).setup().get();
         DragSortListView list = edit.findViewById(R.id.edit_workout_list);
@@ -248,6 +244,15 @@ public class WorkoutsTest {
         assertEquals("[Calf 1 0/-1/-1, Squat 1 0/-1/-1]", rows("Legs", "Ann").toString());
     }
 
+    /** Ann's workout Legs of Squat, Lunge, Calf and Curl, none in a superset. */
+    private static void legsOfFour() {
+        UsersUtils.addUser("Ann");
+        WorkoutsDBUtils.addNewWorkout("Legs");
+        for (String exercise : new String[]{"Squat", "Lunge", "Calf", "Curl"}) {
+            WorkoutsDBUtils.addExercise("Legs", exercise, 0);
+        }
+    }
+
     /** Taps a row's text without a move in between; returns the exercise that the sets dialog names. */
     private static String tappedSets(View text) {
         long now = SystemClock.uptimeMillis();
@@ -262,11 +267,7 @@ public class WorkoutsTest {
 
     @Test
     public void editMergesTwoSupersetsAndUnsupersetsRightToLeft() throws Exception {
-        UsersUtils.addUser("Ann");
-        WorkoutsDBUtils.addNewWorkout("Legs");
-        for (String exercise : new String[]{"Squat", "Lunge", "Calf", "Curl"}) {
-            WorkoutsDBUtils.addExercise("Legs", exercise, 0);
-        }
+        legsOfFour();
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.forLanguageTag("he"));
         try {
