@@ -109,8 +109,7 @@ public class EstimatedRepsTab extends Fragment {
 	 * reps returns the weight unchanged.
 	 */
 	private double calcOneRepMax(double reps, double weight){
-		double ans1 = weight*(1+(reps/(double)30));
-		return ans1;
+		return weight*(1+(reps/30));
 	}
 
 
