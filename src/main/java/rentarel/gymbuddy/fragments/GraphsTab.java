@@ -256,19 +256,17 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 			int cDay, cMonth, cYear;
 			// Parsing uses fixed offsets: a 4-digit year at 0, a 2-digit month at 5–6, and the day
 			// from 8 on. Stored dates must be zero-padded.
-			String unknown = cursor.getString(cursor.getColumnIndex("date"));
-			cYear = Integer.parseInt(unknown.substring(0, 4));
-			cDay = Integer.parseInt(unknown.substring(8));
+			String savedDate = cursor.getString(cursor.getColumnIndex("date"));
+			cYear = Integer.parseInt(savedDate.substring(0, 4));
+			cDay = Integer.parseInt(savedDate.substring(8));
 
-			if (unknown.charAt(5) == '0')
+			if (savedDate.charAt(5) == '0')
 			{
-				String musth = unknown.substring(6);
-				cMonth = Integer.parseInt(unknown.substring(6, 7));
+				cMonth = Integer.parseInt(savedDate.substring(6, 7));
 			}
 			else
 			{
-				String musth = unknown.substring(5);
-				cMonth = Integer.parseInt(unknown.substring(5, 7));
+				cMonth = Integer.parseInt(savedDate.substring(5, 7));
 			}
 			// With month 5 and numMonths 3, the window is months 2–5 of this year, and month 2
 			// counts only from today's day of the month. With month 2 and numMonths 3, it is this
@@ -279,19 +277,19 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 					month < numMonths + 1 && numMonths - cMonth >= 0 && cYear == year ||
 					month < numMonths + 1 && cYear == year - 1 && month + 12 - cMonth <= numMonths && (cMonth != (month + 12) - numMonths || cDay >= day))
 			{
-				String date = String.valueOf(Date.savedToMs(unknown));
+				String date = String.valueOf(Date.savedToMs(savedDate));
 				// A day can hold many sets, so only its first row makes a point. The value shown
 				// comes from a per-date max query.
 				if (!dates.contains(date))
 				{
 					dates.add(date);
 
-					HashMap<String, String> dataSet = SetsDBUtils.getMaxWeightForDate(exercise, user, unknown);
+					HashMap<String, String> maxSet = SetsDBUtils.getMaxWeightForDate(exercise, user, savedDate);
 					if(currentGraph.equals("maxWeight"))
 					{
-						if (dataSet != null)
+						if (maxSet != null)
 						{
-							float weight = Float.parseFloat(dataSet.get("weight"));
+							float weight = Float.parseFloat(maxSet.get("weight"));
 							// Weights are stored in pounds and converted only for display.
 							if (unitSystem == UnitSystem.Metric)
 								weight = (float) GeneralUtils.lbsToKg((double) weight);
@@ -300,12 +298,12 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 					}
 					else
 					{
-						if (dataSet != null)
+						if (maxSet != null)
 						{
-							float weight = Float.parseFloat(dataSet.get("weight"));
+							float weight = Float.parseFloat(maxSet.get("weight"));
 							if (unitSystem == UnitSystem.Metric)
 								weight = (float) GeneralUtils.lbsToKg((double) weight);
-							float reps = Float.parseFloat(dataSet.get("reps"));
+							float reps = Float.parseFloat(maxSet.get("reps"));
 							// The estimate uses the reps of the heaviest set returned for that
 							// day.
 							float oneRM = calcOneRepMax(reps, weight);
@@ -328,8 +326,8 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 		set.setCircleHoleColor(color);
 		set.setCircleSize(4.0f);
 
-		ArrayList<ILineDataSet> xVals = new ArrayList<>();
-		xVals.add(set);
+		ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+		dataSets.add(set);
 		LineData data = new LineData(set);
 		data.setValueTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
 		set.setHighLightColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
