@@ -388,13 +388,11 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
             int year = Integer.parseInt(date.substring(0, 4));
             int day = Integer.parseInt(date.substring(8));
 
-            int monthDis;
+            int month;
             if(date.charAt(5) == '0'){
-                date.substring(6);
-                monthDis = Integer.parseInt(date.substring(6, 7));
+                month = Integer.parseInt(date.substring(6, 7));
             } else {
-                date.substring(5);
-                monthDis = Integer.parseInt(date.substring(5, 7));
+                month = Integer.parseInt(date.substring(5, 7));
             }
 
             if(timeFrame == -1){
@@ -422,12 +420,12 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
                 }
 
                 //It is the correct year, now if its the correct time frame
-                if(endMonth - monthDis > timeFrame){ //not in timeframe
+                if(endMonth - month > timeFrame){ //not in timeframe
                     dontAdd = true;
                 } else { //save because it is in timeframe, except if the entry is exactly <timeFrame> months back but on an earlier day
                     // An entry in the boundary month is kept only on or after today's day of the
                     // month.
-                    if(monthDis == (endMonth - timeFrame) && (day < dayNum)){
+                    if(month == (endMonth - timeFrame) && (day < dayNum)){
                         dontAdd = true;
                     }
                 }
@@ -477,13 +475,13 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        LineData data = new LineData(set1);
+        LineData lineData = new LineData(set1);
 
-        mChart.setData(data);
+        mChart.setData(lineData);
 
         mChart.getXAxis().setTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
         mChart.getAxisLeft().setTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
-        data.setValueTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
+        lineData.setValueTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
         set1.setHighLightColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
 
         mChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -510,11 +508,11 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor mData) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         // Order matters: the list, input and chart all read this cursor. oneM.callOnClick then
         // selects the one-month button and redraws the chart. So every load ends showing one
         // month, whatever range was chosen before.
-        this.data = mData;
+        this.data = cursor;
         setInput();
         fillList();
         setChartData();
