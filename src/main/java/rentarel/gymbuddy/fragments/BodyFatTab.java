@@ -314,7 +314,7 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-        int yearOfEntry, montOfEntry, dayOfEntry;
+        int yearOfEntry, monthOfEntry, dayOfEntry;
 
         if (!data.moveToFirst()) {
             mChart.clear();
@@ -334,11 +334,9 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
             yearOfEntry = Integer.parseInt(date.substring(0, 4));
             dayOfEntry = Integer.parseInt(date.substring(8));
             if (date.charAt(5) == '0') {
-                date.substring(6);
-                montOfEntry = Integer.parseInt(date.substring(6, 7));
+                monthOfEntry = Integer.parseInt(date.substring(6, 7));
             } else {
-                date.substring(5);
-                montOfEntry = Integer.parseInt(date.substring(5, 7));
+                monthOfEntry = Integer.parseInt(date.substring(5, 7));
             }
 
             // -1 means "all": no date filtering at all.
@@ -348,8 +346,8 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
 
                     // Check if in range
                     if (yearOfEntry != currentYear ||
-                            currentMonth - montOfEntry > timeFrameInMonths ||
-                            (montOfEntry == currentMonth - timeFrameInMonths && dayOfEntry < currentDay)) {
+                            currentMonth - monthOfEntry > timeFrameInMonths ||
+                            (monthOfEntry == currentMonth - timeFrameInMonths && dayOfEntry < currentDay)) {
                         data.moveToPrevious();
                         continue;
                     }
@@ -375,8 +373,8 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                     // Example: month 2, 3-month frame gives shifted month 14 and boundary month
                     // 11. Month 12 is kept, month 11 only from the current day on, month 10 is
                     // dropped.
-                    if (shiftedCurrentMonth - montOfEntry > timeFrameInMonths ||
-                            (montOfEntry == shiftedCurrentMonth - timeFrameInMonths && dayOfEntry < currentDay)) {
+                    if (shiftedCurrentMonth - monthOfEntry > timeFrameInMonths ||
+                            (monthOfEntry == shiftedCurrentMonth - timeFrameInMonths && dayOfEntry < currentDay)) {
                         data.moveToPrevious();
                         continue;
                     }
