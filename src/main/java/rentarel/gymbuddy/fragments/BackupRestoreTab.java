@@ -80,7 +80,7 @@ public class BackupRestoreTab extends Fragment {
         // Every branch pairs onImportExportStarted with onImportExportFinished.
         case R.id.backup_drive:
             listener.onImportExportStarted();
-            DataBackup backupDrive = new DataBackup(context);
+            DataBackup backup = new DataBackup(context);
             File file = new File(context.getExternalFilesDir(null), "GymBuddy/GymBuddyBackup");
             if (file.exists()) {
                 mDriveServiceHelper.createFile(file, "GymBuddyBackup")
