@@ -70,7 +70,7 @@ public class BackupRestoreTab extends Fragment {
     {
         super.onActivityCreated(savedInstanceState);
         // Captured once here. The click handlers and background tasks all read this field.
-        context = (Context) getActivity();
+        context = getActivity();
         init();
     }
 
@@ -151,8 +151,8 @@ public class BackupRestoreTab extends Fragment {
     }
     private void init()
     {
-        backupDrive = (Button) view.findViewById(R.id.backup_drive);
-        restoreDrive = (Button) view.findViewById(R.id.restore_drive);
+        backupDrive = view.findViewById(R.id.backup_drive);
+        restoreDrive = view.findViewById(R.id.restore_drive);
         backupDrive.setOnClickListener(backupClickListener);
         view.findViewById(R.id.backup_file).setOnClickListener(backupClickListener);
         restoreDrive.setOnClickListener(backupClickListener);
