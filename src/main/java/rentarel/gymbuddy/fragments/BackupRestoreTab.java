@@ -70,7 +70,7 @@ public class BackupRestoreTab extends Fragment {
     {
         super.onActivityCreated(savedInstanceState);
         // Captured once here. The click handlers and background tasks all read this field.
-        context = (Context) getActivity();
+        context = getActivity();
         init();
     }
 
@@ -80,7 +80,7 @@ public class BackupRestoreTab extends Fragment {
         // Every branch pairs onImportExportStarted with onImportExportFinished.
         case R.id.backup_drive:
             listener.onImportExportStarted();
-            DataBackup backupDrive = new DataBackup(context);
+            DataBackup backup = new DataBackup(context);
             File file = new File(context.getExternalFilesDir(null), "GymBuddy/GymBuddyBackup");
             if (file.exists()) {
                 mDriveServiceHelper.createFile(file, "GymBuddyBackup")
@@ -151,8 +151,8 @@ public class BackupRestoreTab extends Fragment {
     }
     private void init()
     {
-        backupDrive = (Button) view.findViewById(R.id.backup_drive);
-        restoreDrive = (Button) view.findViewById(R.id.restore_drive);
+        backupDrive = view.findViewById(R.id.backup_drive);
+        restoreDrive = view.findViewById(R.id.restore_drive);
         backupDrive.setOnClickListener(backupClickListener);
         view.findViewById(R.id.backup_file).setOnClickListener(backupClickListener);
         restoreDrive.setOnClickListener(backupClickListener);

@@ -168,24 +168,24 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
      * Initializes the views on first time inflation
      */
     private void initViews(){
-        decrease = (ImageButton) view.findViewById(R.id.button_left_bodyweight);
-        increase = (ImageButton) view.findViewById(R.id.button_right_bodyweight);
-        save = (Button) view.findViewById(R.id.button_save_bodyweight);
-        input = (EditText) view.findViewById(R.id.bodyweight_input);
-        bodyWeightUnit = (TextView) view.findViewById(R.id.bodyweight_unit);
+        decrease = view.findViewById(R.id.button_left_bodyweight);
+        increase = view.findViewById(R.id.button_right_bodyweight);
+        save = view.findViewById(R.id.button_save_bodyweight);
+        input = view.findViewById(R.id.bodyweight_input);
+        bodyWeightUnit = view.findViewById(R.id.bodyweight_unit);
 
         decrease.setOnClickListener(this);
         increase.setOnClickListener(this);
         save.setOnClickListener(this);
 
-        list = (ListView) view.findViewById(R.id.bodyweight_list);
-        mChart = (LineChart) view.findViewById(R.id.bodyweight_chart);
+        list = view.findViewById(R.id.bodyweight_list);
+        mChart = view.findViewById(R.id.bodyweight_chart);
 
-        oneM = (Button) view.findViewById(R.id.graph_one_month);
-        threeM = (Button) view.findViewById(R.id.graph_three_months);
-        sixM = (Button) view.findViewById(R.id.graph_six_month);
-        oneY = (Button) view.findViewById(R.id.graph_one_year);
-        all = (Button) view.findViewById(R.id.graph_all);
+        oneM = view.findViewById(R.id.graph_one_month);
+        threeM = view.findViewById(R.id.graph_three_months);
+        sixM = view.findViewById(R.id.graph_six_month);
+        oneY = view.findViewById(R.id.graph_one_year);
+        all = view.findViewById(R.id.graph_all);
 
         oneM.setOnClickListener(this);
         threeM.setOnClickListener(this);
@@ -388,13 +388,11 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
             int year = Integer.parseInt(date.substring(0, 4));
             int day = Integer.parseInt(date.substring(8));
 
-            int monthDis;
+            int month;
             if(date.charAt(5) == '0'){
-                date.substring(6);
-                monthDis = Integer.parseInt(date.substring(6, 7));
+                month = Integer.parseInt(date.substring(6, 7));
             } else {
-                date.substring(5);
-                monthDis = Integer.parseInt(date.substring(5, 7));
+                month = Integer.parseInt(date.substring(5, 7));
             }
 
             if(timeFrame == -1){
@@ -422,12 +420,12 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
                 }
 
                 //It is the correct year, now if its the correct time frame
-                if(endMonth - monthDis > timeFrame){ //not in timeframe
+                if(endMonth - month > timeFrame){ //not in timeframe
                     dontAdd = true;
                 } else { //save because it is in timeframe, except if the entry is exactly <timeFrame> months back but on an earlier day
                     // An entry in the boundary month is kept only on or after today's day of the
                     // month.
-                    if(monthDis == (endMonth - timeFrame) && (day < dayNum)){
+                    if(month == (endMonth - timeFrame) && (day < dayNum)){
                         dontAdd = true;
                     }
                 }
@@ -477,13 +475,13 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        LineData data = new LineData(set1);
+        LineData lineData = new LineData(set1);
 
-        mChart.setData(data);
+        mChart.setData(lineData);
 
         mChart.getXAxis().setTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
         mChart.getAxisLeft().setTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
-        data.setValueTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
+        lineData.setValueTextColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
         set1.setHighLightColor(ThemeUtils.isDarkMode() ? Color.WHITE : Color.BLACK);
 
         mChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -510,11 +508,11 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor mData) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         // Order matters: the list, input and chart all read this cursor. oneM.callOnClick then
         // selects the one-month button and redraws the chart. So every load ends showing one
         // month, whatever range was chosen before.
-        this.data = mData;
+        this.data = cursor;
         setInput();
         fillList();
         setChartData();
@@ -587,7 +585,7 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), DialogUtils.getDialogStyle());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_edit_bodyweight, null);
-        final EditText editText = (EditText) view.findViewById(R.id.dialog_bodyweight_edittext);
+        final EditText editText = view.findViewById(R.id.dialog_bodyweight_edittext);
         // append rather than setText, so the cursor ends after the existing value.
         editText.append(bodyWeight);
         builder.setView(view);
