@@ -75,7 +75,7 @@ implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener{
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new CustomDialog().newInstance(2, null)
+					new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_CATEGORY, null)
 					.show(getActivity().getSupportFragmentManager(), "New Category Dialog");
 				}
 			});
@@ -185,7 +185,7 @@ implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener{
 	}
 
 	private void showDeleteCategoryDialog(final String category){
-		new CustomDialog().newInstance(4, category)
+		new CustomDialog().newInstance(CustomDialog.DIALOG_CONFIRM_DELETE_CATEGORY, category)
 		.show(getActivity().getSupportFragmentManager(), "Delete Category Dialog");
 	}
 }

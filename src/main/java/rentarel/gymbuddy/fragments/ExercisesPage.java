@@ -187,7 +187,7 @@ public class ExercisesPage extends CategoriesOrExercisesFragment implements Adap
             @Override
             public void onClick(View view) {
                 //Creates and shows a CustomDialog for adding a new exercise to this category
-                CustomDialog newExerciseDialog = new CustomDialog().newInstance(5, category);
+                CustomDialog newExerciseDialog = new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_EXERCISE, category);
                 newExerciseDialog.show(getActivity().getSupportFragmentManager(), "New Exercise Dialog");
             }
         });
