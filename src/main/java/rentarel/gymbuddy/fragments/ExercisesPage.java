@@ -229,13 +229,13 @@ public class ExercisesPage extends CategoriesOrExercisesFragment implements Adap
         final String longClickedExercise = ((TextView) view).getText().toString();
         Cursor nameCursor = (Cursor) adapterView.getItemAtPosition(pos);
 
-        // Creates the arrayAdapter array for the custom dialog that pops up when an exercise is long-clicked.
-        String[] arrayAdapter = new String[]{getString(R.string.delete_exercise), getString(R.string.rename_exercise),
+        // Creates the options array for the custom dialog that pops up when an exercise is long-clicked.
+        String[] options = new String[]{getString(R.string.delete_exercise), getString(R.string.rename_exercise),
                 getString(R.string.change_category), getString(R.string.change_exercise_type),
                 getString(R.string.set_exercise_info), getString(R.string.graphs)};
 
         //sets the items in the dialog.
-        alertDialog.setItems(arrayAdapter, new DialogInterface.OnClickListener() {
+        alertDialog.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
 
@@ -377,9 +377,9 @@ public class ExercisesPage extends CategoriesOrExercisesFragment implements Adap
             categoryArray[categoryCursor.getPosition()] = categoryCursor.getString(columnIndex);
         }
         categoryCursor.close();
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(getContext(), DialogUtils.getDialogStyle());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), DialogUtils.getDialogStyle());
 
-        alertDialog2.setItems(categoryArray, new DialogInterface.OnClickListener() {
+        alertDialog.setItems(categoryArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The index of the chosen item points straight into categoryArray because the
@@ -390,7 +390,7 @@ public class ExercisesPage extends CategoriesOrExercisesFragment implements Adap
             }
         });
 
-        AlertDialog dialog = alertDialog2.create();
+        AlertDialog dialog = alertDialog.create();
         dialog.show();
     }
 
@@ -404,8 +404,8 @@ public class ExercisesPage extends CategoriesOrExercisesFragment implements Adap
                 ExerciseType.Reps.getDisplayedValue(),
                 ExerciseType.Time.getDisplayedValue()};
 
-        AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(getContext(), DialogUtils.getDialogStyle());
-        alertDialog3.setItems(exerciseTypeArray, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), DialogUtils.getDialogStyle());
+        alertDialog.setItems(exerciseTypeArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -434,7 +434,7 @@ public class ExercisesPage extends CategoriesOrExercisesFragment implements Adap
             }
         });
 
-        AlertDialog dialog = alertDialog3.create();
+        AlertDialog dialog = alertDialog.create();
         dialog.show();
     }
 
