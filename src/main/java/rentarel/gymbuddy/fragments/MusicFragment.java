@@ -290,24 +290,24 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
         updateSeekbar();
     }
 
-    private Uri getAlbumArt(long mSongId) {
+    private Uri getAlbumArt(long songId) {
         Uri uri = null;
 
         // -1 means no current song.
-        if (mSongId == -1)
+        if (songId == -1)
             return null;
         // Get Album ART
-        String songId = "_id = " + mSongId;
+        String selection = "_id = " + songId;
         Cursor musicCursor = mActivity.getContentResolver().query(
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{android.provider.MediaStore.Audio.Media._ID, android.provider.MediaStore.Audio.AudioColumns.ALBUM_ID},
-                songId, null, null);
+                selection, null, null);
 
         if (musicCursor.moveToFirst()) {
-            int album_id = musicCursor.getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.ALBUM_ID);
-            long album_Id = musicCursor.getLong(album_id);
+            int albumIdColumn = musicCursor.getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.ALBUM_ID);
+            long albumId = musicCursor.getLong(albumIdColumn);
 
-            uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album_Id);
+            uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
         }
         musicCursor.close();
         return uri;
@@ -399,14 +399,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
         public void run() {
             if (mService != null && !killThread && mService.getMusicPlayer() != null) {
 
-                long mDur = mService.getDuration();
-                long mPos = mService.mediaPlayer.getCurrentPosition();
+                long duration = mService.getDuration();
+                long position = mService.mediaPlayer.getCurrentPosition();
 
                 // Progress is a percentage of whole seconds. For example, 90,500 ms of 180,000 ms
                 // gives 90/180, which is progress 50. A duration under one second makes the
                 // divisor 0, which yields NaN or Infinity rather than throwing.
-                long secDur = mDur / 1000;
-                long secPos = mPos / 1000;
+                long secDur = duration / 1000;
+                long secPos = position / 1000;
 
                 Double percent = 0.0;
                 percent = (((double) (int) secPos) / ((double) (int) secDur)) * 100;
@@ -449,10 +449,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
 
         mHandler.removeCallbacks(mUpdateTime);
         killThread = true;
-        int mDur = mService.getDuration();
+        int duration = mService.getDuration();
         // Maps progress 0–100 back to milliseconds. For example, 25 of 200,000 ms seeks to 50,000.
         double prog = (seekbar.getProgress() / 100.0);
-        int seekPos = (int) (mDur * prog);
+        int seekPos = (int) (duration * prog);
         mService.seek(seekPos);
         updateSeekbar();
     }
