@@ -149,20 +149,20 @@ public class SettingsXFragment extends PreferenceFragmentCompat implements Share
     private String getRestTimeSummary() {
         String key = PreferencesUtils.SETTING_REST_TIME;
         int restTime = Integer.parseInt(sharedPreferences.getString(key, "30"));
-        String minutes = "";
+        String summary = "";
 
         int mins = restTime / 60;
         if (mins > 1) {
-            minutes += "" + String.format("%d %s ", mins, getString(R.string.minutes));
+            summary += "" + String.format("%d %s ", mins, getString(R.string.minutes));
         } else if (mins == 1) {
-            minutes += "" + String.format("%d %s ", mins, getString(R.string.minute));
+            summary += "" + String.format("%d %s ", mins, getString(R.string.minute));
         }
         int secs = restTime % 60;
         if (secs > 0) {
-            minutes += String.format("%d %s", secs, getString(R.string.seconds));
+            summary += String.format("%d %s", secs, getString(R.string.seconds));
         }
 
-        return minutes;
+        return summary;
     }
 
     /**
