@@ -66,10 +66,10 @@ public class TodayPage extends StartupPageFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onAttach(Activity frag) {
-        super.onAttach(frag);
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
         // The host must be an AppCompatActivity, or this cast throws.
-        activity = (AppCompatActivity) frag;
+        activity = (AppCompatActivity) hostActivity;
     }
 
     @Override
@@ -275,15 +275,15 @@ public class TodayPage extends StartupPageFragment implements LoaderManager.Load
      * runOnUiThread. The activity arrives as the first parameter.
      */
     private class ListFiller extends AsyncTask<Activity, Void, Void> {
-        TodayRVAdapter adtr;
+        TodayRVAdapter adapter;
 
         @Override
         protected Void doInBackground(Activity... params) {
-            adtr = new TodayRVAdapter(exerciseList, params[0], Date.getDate(), PreferencesUtils.getCurrentUser());
+            adapter = new TodayRVAdapter(exerciseList, params[0], Date.getDate(), PreferencesUtils.getCurrentUser());
             params[0].runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.setAdapter(adtr);
+                    recyclerView.setAdapter(adapter);
                 }
             });
             return null;
