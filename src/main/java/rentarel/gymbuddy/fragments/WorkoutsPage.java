@@ -181,8 +181,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
         @Override
         public WorkoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_workouts, parent, false);
-            WorkoutViewHolder pvh = new WorkoutViewHolder(v);
-            return pvh;
+            return new WorkoutViewHolder(v);
         }
 
         @Override
@@ -218,7 +217,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
                 @Override
                 public boolean onLongClick(View v) {
 
-                    AlertDialog.Builder optionsDialog = new AlertDialog.Builder(getActivity(), DialogUtils.getDialogStyle());
+                    AlertDialog.Builder optionsBuilder = new AlertDialog.Builder(getActivity(), DialogUtils.getDialogStyle());
 
                     final String workout = thisHolder.workoutName.getText().toString();
 
@@ -231,7 +230,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
                             getString(R.string.set_workout_info)
                     };
 
-                    optionsDialog.setItems(options, new DialogInterface.OnClickListener() {
+                    optionsBuilder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -239,14 +238,14 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
                                 case 0: //rename
                                     AlertDialog.Builder renameDialog;
                                     LayoutInflater inflater = getActivity().getLayoutInflater();
-                                    View renameDialogSmall = inflater.inflate(R.layout.dialog_single_input, null);
+                                    View renameView = inflater.inflate(R.layout.dialog_single_input, null);
 
-                                    TextView textView = (TextView) renameDialogSmall.findViewById(R.id.dialog_single_input_text);
+                                    TextView textView = (TextView) renameView.findViewById(R.id.dialog_single_input_text);
                                     textView.setText(getString(R.string.enter_new_workout_name, workout));
 
                                     renameDialog = new AlertDialog.Builder(getContext(), DialogUtils.getDialogStyle());
-                                    renameDialog.setView(renameDialogSmall);
-                                    final EditText et = (EditText) renameDialogSmall.findViewById(R.id.dialog_single_input_edittext);
+                                    renameDialog.setView(renameView);
+                                    final EditText et = (EditText) renameView.findViewById(R.id.dialog_single_input_edittext);
                                     // append() pre-fills the field with the current name and
                                     // leaves the cursor at its end.
                                     et.append(workout);
@@ -445,9 +444,9 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
                         }
                     });
 
-                    Dialog optionsDialogThis = optionsDialog.create();
-                    optionsDialogThis.setCanceledOnTouchOutside(true);
-                    optionsDialogThis.show();
+                    Dialog optionsDialog = optionsBuilder.create();
+                    optionsDialog.setCanceledOnTouchOutside(true);
+                    optionsDialog.show();
 
                     return true; // this is consuming the click so it doesn't register a short click
                 }
@@ -484,8 +483,7 @@ public class WorkoutsPage extends StartupPageFragment implements LoaderManager.L
             // fragment.
             return null;
         }
-        Loader<Cursor> loader = WorkoutsDBUtils.getAllWorkoutsForCurrentUserLoader();
-        return loader;
+        return WorkoutsDBUtils.getAllWorkoutsForCurrentUserLoader();
     }
 
     @Override
