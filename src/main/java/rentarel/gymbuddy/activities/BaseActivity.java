@@ -9,6 +9,7 @@ import com.spotify.sdk.android.auth.AuthorizationClient;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 import rentarel.gymbuddy.application.GymBuddyApplication;
+import rentarel.gymbuddy.objects.SpotifyHelper;
 import rentarel.gymbuddy.services.SpotifyApiService;
 import rentarel.gymbuddy.utilities.PreferencesUtils;
 import rentarel.gymbuddy.utilities.ThemeUtils;
@@ -38,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Spotify authorization result
-        if (requestCode == 5000) {
+        if (requestCode == SpotifyHelper.SPOTIFY_REQUEST_CODE) {
             AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
             String token = response.getAccessToken();
             PreferencesUtils.setSpotifyAuthToken(token);
