@@ -186,7 +186,7 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.selectExerciseButton:
-                FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 {
                     ExercisePickerInterface picker = new ExercisePickerInterface() {
                         @Override
@@ -195,7 +195,7 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                         }
                     };
                     DialogExercisePicker newFragment = new DialogExercisePicker(picker);
-                    newFragment.show(transaction1, "Exercise Picker Dialog");
+                    newFragment.show(transaction, "Exercise Picker Dialog");
                 }
                 break;
             case R.id.selectUserButton:
@@ -226,9 +226,9 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                             DialogFragment dialog = newDialog.newInstance(1, activity);
                             dialog.show(getSupportFragmentManager(), "Add New User Dialog");
                         } else {
-                            CustomDialog alert2 = new CustomDialog();
-                            DialogFragment alert = alert2.newInstance(7, String.valueOf(UsersUtils.getNumberAllowedUsers()));
-                            alert.show(getSupportFragmentManager(), "Purchase Users Dialog");
+                            CustomDialog newDialog = new CustomDialog();
+                            DialogFragment dialog = newDialog.newInstance(7, String.valueOf(UsersUtils.getNumberAllowedUsers()));
+                            dialog.show(getSupportFragmentManager(), "Purchase Users Dialog");
                         }
                         alertDialog.dismiss();
                     }
@@ -248,9 +248,9 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                                 String userSelected = ((TextView) v.findViewById(R.id.dialog_swap_user_text)).getText().toString();
                                 setUser(userSelected);
                             } else {
-                                View v2 = userLV.findViewWithTag(x);
-                                RadioButton radioButton2 = (RadioButton) v2.findViewById(R.id.dialog_swap_user_radiobutton);
-                                radioButton2.setChecked(false);
+                                View v = userLV.findViewWithTag(x);
+                                RadioButton radioButton = (RadioButton) v.findViewById(R.id.dialog_swap_user_radiobutton);
+                                radioButton.setChecked(false);
                             }
 
                         }
