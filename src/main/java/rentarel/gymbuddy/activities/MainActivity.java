@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 		findViewById(R.id.user_text).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new CustomDialog().newInstance(1, getString(R.string.activity_main)).show(getSupportFragmentManager(),
+				new CustomDialog().newInstance(CustomDialog.DIALOG_SWAP_USER, getString(R.string.activity_main)).show(getSupportFragmentManager(),
 						"Swap User Dialog");
 			}
 		});
@@ -389,13 +389,13 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 				startActivity(intent);
 				break;
 			case 1: // Exercises Screen
-				new CustomDialog().newInstance(2, null).show(getSupportFragmentManager(), "New Category Dialog");
+				new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_CATEGORY, null).show(getSupportFragmentManager(), "New Category Dialog");
 				break;
 			case 2: // History Screen
 
 				break;
 			case 3: // Workouts Screen
-				new CustomDialog().newInstance(6, null).show(getSupportFragmentManager(), "Add New Workout Dialog");
+				new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_WORKOUT, null).show(getSupportFragmentManager(), "Add New Workout Dialog");
 				break;
 			case 4: // Health Screen
 
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 		final SharedPreferences preferences = getApplicationContext().getSharedPreferences("preferences", 0);
 		if (preferences.getBoolean("first_time", true)) {
 			preferences.edit().putInt("pref_count", 1).commit();
-			new NewUserDialog().newInstance(0, getString(R.string.activity_main)).show(getSupportFragmentManager(),
+			new NewUserDialog().newInstance(NewUserDialog.DIALOG_FIRST_USER, getString(R.string.activity_main)).show(getSupportFragmentManager(),
 					"First New User Dialog");
 		} else {
 			int prefCount = preferences.getInt("pref_count", 1);

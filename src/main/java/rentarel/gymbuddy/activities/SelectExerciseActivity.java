@@ -131,7 +131,7 @@ public class SelectExerciseActivity extends BaseActivity implements LoaderManage
 
             case R.id.select_exercise_add:
                 //Get the new instance of the dialog
-                CustomDialog dialog = new CustomDialog().newInstance(5, null);
+                CustomDialog dialog = new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_EXERCISE, null);
 
                 //Display the dialog
                 dialog.show(getSupportFragmentManager(), "New Exercise Dialog");
