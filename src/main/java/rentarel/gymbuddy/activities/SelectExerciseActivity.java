@@ -173,11 +173,11 @@ public class SelectExerciseActivity extends BaseActivity implements LoaderManage
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         //Change the font to bold
-        String remove = ((TextView) parent.getChildAt(0)).getText().toString();
+        String label = ((TextView) parent.getChildAt(0)).getText().toString();
         // Only an opening tag is prepended, so Html.fromHtml renders the whole label bold. For
         // example, "Legs" becomes "<b>Legs".
-        String add = "<b>" + remove;
-        ((TextView) parent.getChildAt(0)).setText(Html.fromHtml(add));
+        String boldLabel = "<b>" + label;
+        ((TextView) parent.getChildAt(0)).setText(Html.fromHtml(boldLabel));
 
         Cursor cur = (Cursor) spinner.getSelectedItem();
         category = cur.getString(cur.getColumnIndexOrThrow("category"));
@@ -199,12 +199,12 @@ public class SelectExerciseActivity extends BaseActivity implements LoaderManage
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int loader, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Any id other than the two loader ids gets a null loader.
         Loader<Cursor> loaderCursor = null;
 
-        switch (loader) {
+        switch (id) {
             case CATEGORY_LOADER:
                 loaderCursor = CategoriesDBUtils.getAllCategoriesLoader();
                 break;
