@@ -58,10 +58,10 @@ public class BackupActivity extends BaseActivity implements ImportExportListener
     private void setTabs() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        CharSequence Titles[] = {getString(R.string.title_tab_backup_restore), getString(R.string._import),
+        CharSequence titles[] = {getString(R.string.title_tab_backup_restore), getString(R.string._import),
                 getString(R.string.title_tab_export)};
-        // The page count of 3 must match the length of Titles.
-        adapter = new ImportExportPagerAdapter(getSupportFragmentManager(), Titles, 3);
+        // The page count of 3 must match the length of titles.
+        adapter = new ImportExportPagerAdapter(getSupportFragmentManager(), titles, 3);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);

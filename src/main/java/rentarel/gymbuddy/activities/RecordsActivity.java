@@ -47,10 +47,10 @@ public class RecordsActivity extends AppCompatActivity {
     private void setTabs() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        CharSequence TitlesEnglish[] = {getString(R.string.estimated), getString(R.string.graphs)};
-        // This count must match the length of TitlesEnglish, since the adapter receives both.
-        int NumbOfTabs = 2;
-        RecordsPagerAdapter adapter = new RecordsPagerAdapter(getSupportFragmentManager(), TitlesEnglish, NumbOfTabs);
+        CharSequence titles[] = {getString(R.string.estimated), getString(R.string.graphs)};
+        // This count must match the length of titles, since the adapter receives both.
+        int tabCount = 2;
+        RecordsPagerAdapter adapter = new RecordsPagerAdapter(getSupportFragmentManager(), titles, tabCount);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
