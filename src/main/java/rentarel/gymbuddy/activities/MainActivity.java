@@ -383,8 +383,8 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 		switch(selectedTab) {
 			case 0: // Today Screen
 				Intent intent = new Intent();
-				CharSequence message = getPackageName() + getString(R.string.activity_categories_or_exercises_list);
-				intent.setClassName(getPackageName(), message.toString());
+				CharSequence className = getPackageName() + getString(R.string.activity_categories_or_exercises_list);
+				intent.setClassName(getPackageName(), className.toString());
 				intent.putExtra("which", 0);
 				startActivity(intent);
 				break;
