@@ -35,7 +35,7 @@ import rentarel.gymbuddy.utilities.WorkoutsDBUtils;
 
 /**
  * Lets the user pick a category, tick exercises and delete them after confirming. Ticked ids are
- * kept in arraylist and also written to the "checked" column, so the list redraws with the same
+ * kept in checkedIds and also written to the "checked" column, so the list redraws with the same
  * boxes ticked.
  */
 public class DeleteExercisesActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
@@ -49,7 +49,7 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 	private Dialog					deleteDialog;
 	private ListView				list;
 	private CheckBox				checkBox;
-	private ArrayList<Integer>		arraylist;
+	private ArrayList<Integer>		checkedIds;
 	private static final int		CATEGORY_LOADER	= 1;
 	private static final int		EXERCISE_LOADER	= 2;
 	private static final int		WARNING			= 3;
@@ -72,7 +72,7 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 		list = (ListView) findViewById(R.id.delete_exercise_list);
 
 		exCursor = null;
-		arraylist = new ArrayList<Integer>();
+		checkedIds = new ArrayList<Integer>();
 
 		// Get tracker.
 		Tracker t = ((GymBuddyApplication) getApplication()).getDefaultTracker();
@@ -96,7 +96,7 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 		// Runs on every pause, not only when the activity finishes. The ticks are dropped with
 		// the boxes, so nothing unticked on return is deleted.
 		ExercisesDBUtils.updateExerciseChecked(1, 0);
-		arraylist.clear();
+		checkedIds.clear();
 	}
 
 	private void fillData() {
@@ -152,15 +152,15 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 				case DialogInterface.BUTTON_POSITIVE:
 					// Each name is read before its row is deleted, because workouts are matched by
 					// exercise name rather than by id.
-					for (int i = 0; i < arraylist.size(); i++) {
-						int id = arraylist.get(i);
+					for (int i = 0; i < checkedIds.size(); i++) {
+						int id = checkedIds.get(i);
 						String exerciseName = ExercisesDBUtils.getNameForId(id);
 						ExercisesDBUtils.deleteExerciseWithId(id);
 
 						// Remove the exercise from the workouts too
 						WorkoutsDBUtils.deleteExerciseWithName(exerciseName);
 					}
-					arraylist.clear();
+					checkedIds.clear();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					break;
@@ -245,11 +245,11 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 		// exercises to be deleted
 		if (checkBox.isChecked()) {
 			checkBox.setChecked(false);
-			for (int i = 0; i < arraylist.size(); i++) {
+			for (int i = 0; i < checkedIds.size(); i++) {
 				// Integer is unboxed here, so ids are compared by value. Only the first matching
 				// entry is removed.
-				if (arraylist.get(i) == exId) {
-					arraylist.remove(i);
+				if (checkedIds.get(i) == exId) {
+					checkedIds.remove(i);
 
 					ExercisesDBUtils.updateCheckedValue(exId, 0);
 					break;
@@ -260,7 +260,7 @@ public class DeleteExercisesActivity extends AppCompatActivity implements Loader
 			// items to be deleted
 		} else {
 			checkBox.setChecked(true);
-			arraylist.add(exId);
+			checkedIds.add(exId);
 			ExercisesDBUtils.updateCheckedValue(exId, 1);
 		}
 	}
