@@ -236,8 +236,7 @@ public class EditWorkoutActivity extends AppCompatActivity implements LoaderMana
 				// clamped by the picker.
 				picker.setMinValue(1);
 				picker.setMaxValue(30);
-				int value = Integer.parseInt(sets);
-				picker.setValue(value);
+				picker.setValue(Integer.parseInt(sets));
 
 				builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 					@Override
