@@ -61,8 +61,7 @@ public class HelpActivity extends AppCompatActivity {
 		t.setScreenName("HelpActivity");
 
 		// Send a screen view.
-		final HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();		
-		t.send(builder.build());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	private void init() {
