@@ -98,8 +98,8 @@ public class HistoryListAdapter extends ArrayAdapter<HashMap<String, Object>> {
 					Double kilos = GeneralUtils.lbsToKg(Double.parseDouble(weight));
 					holder.weight.setText(String.valueOf(kilos) + " kg");
 				} else if (exerciseType.equals(ExerciseType.DistanceAndTime)) {
-					Double mileInKi = GeneralUtils.milesToKilos(Double.parseDouble(weight));
-					holder.weight.setText(String.valueOf(mileInKi) + " km");
+					Double kilometres = GeneralUtils.milesToKilos(Double.parseDouble(weight));
+					holder.weight.setText(String.valueOf(kilometres) + " km");
 				} else {
 					holder.weight.setVisibility(View.GONE);
 				}
