@@ -201,23 +201,23 @@ public class EditWorkoutAdapter extends ArrayAdapter<EditWorkoutItem> {
                     int end = last.moveToLast() ? last.getInt(last.getColumnIndex("superset_position")) + 1 : 0;
                     last.close();
                     if (nextItemIsSuperset) { // move next item's superset into this item's superset
-                        // Here the target group is this item's group, and groupNum is the next
+                        // Here the target group is this item's group, and nextGroupNum is the next
                         // item's group; every row of the next group is moved into this item's
                         // group after its last member, in the same order.
-                        int nextGroupNum = ((EditWorkoutItemSuperset) thisItem).getGroupNumber();
-                        int groupNum = ((EditWorkoutItemSuperset) nextItem).getGroupNumber();
+                        int thisGroupNum = ((EditWorkoutItemSuperset) thisItem).getGroupNumber();
+                        int nextGroupNum = ((EditWorkoutItemSuperset) nextItem).getGroupNumber();
                         int exerciseId = item.getID();
 
-                        Cursor cursor = WorkoutsDBUtils.getSupersetPositions(workout, groupNum);
+                        Cursor cursor = WorkoutsDBUtils.getSupersetPositions(workout, nextGroupNum);
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
                             WorkoutsDBUtils.updateExerciseSuperset(cursor.getInt(cursor.getColumnIndex("_id")),
-                                    true, cursor.getInt(cursor.getColumnIndex("superset_position")) + end, nextGroupNum);
+                                    true, cursor.getInt(cursor.getColumnIndex("superset_position")) + end, thisGroupNum);
                             cursor.moveToNext();
                         }
                         cursor.close();
 
-                        WorkoutsDBUtils.updateExerciseSuperset(exerciseId, true, 0, nextGroupNum);
+                        WorkoutsDBUtils.updateExerciseSuperset(exerciseId, true, 0, thisGroupNum);
                     } else { // add next item to this item's superset
                         int groupNum = ((EditWorkoutItemSuperset) thisItem).getGroupNumber();
                         WorkoutsDBUtils.updateExerciseSuperset(item.getID(), true, 0, groupNum);
