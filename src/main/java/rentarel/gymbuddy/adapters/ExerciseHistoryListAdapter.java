@@ -32,14 +32,14 @@ public class ExerciseHistoryListAdapter extends SimpleCursorAdapter {
 // Constructor
 //==================================================================================================
 
-    public ExerciseHistoryListAdapter (Context context, int layout, Cursor cc, String[] from, int[] to) {
-        super(context, layout, cc, from, to, 0);
+    public ExerciseHistoryListAdapter (Context context, int layout, Cursor cursor, String[] from, int[] to) {
+        super(context, layout, cursor, from, to, 0);
         this.context = context;
         unitSystem = PreferencesUtils.getUnitSystem();
 
         // With an empty cursor exerciseType stays null, and no rows are bound.
-        if(cc.moveToFirst()) {
-            exerciseType = ExerciseTypeUtils.getExerciseTypeWithValue(cc.getString(cc.getColumnIndexOrThrow("exercise_type")));
+        if(cursor.moveToFirst()) {
+            exerciseType = ExerciseTypeUtils.getExerciseTypeWithValue(cursor.getString(cursor.getColumnIndexOrThrow("exercise_type")));
         }
     }
 
@@ -168,7 +168,7 @@ public class ExerciseHistoryListAdapter extends SimpleCursorAdapter {
             date = (TextView) view.findViewById(R.id.exercise_history_list_item_date);
             weight = (TextView) view.findViewById(R.id.exercise_history_list_item_weight);
             reps = (TextView) view.findViewById(R.id.exercise_history_list_item_reps);
-            underline = (View) view.findViewById(R.id.exercise_history_list_item_underline);
+            underline = view.findViewById(R.id.exercise_history_list_item_underline);
         }
     }
 }
