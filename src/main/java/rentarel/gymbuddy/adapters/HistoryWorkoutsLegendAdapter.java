@@ -52,7 +52,7 @@ public class HistoryWorkoutsLegendAdapter extends ArrayAdapter<String> {
 
 		public ViewHolder(View convertView) {
 			name = (TextView) convertView.findViewById(R.id.history_legend_workout_name);
-			color = (View) convertView.findViewById(R.id.history_legend_workout_color);
+			color = convertView.findViewById(R.id.history_legend_workout_color);
 		}
 	}
 }
