@@ -136,8 +136,8 @@ public class SwapUserArrayAdapter extends ArrayAdapter {
         final View viewAdd = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_single_input, null);
         builder.setView(viewAdd);
 
-        TextView editText = (TextView) viewAdd.findViewById(R.id.dialog_single_input_text);
-        editText.setText(context.getString(R.string.enter_new_user_name, user));
+        TextView prompt = (TextView) viewAdd.findViewById(R.id.dialog_single_input_text);
+        prompt.setText(context.getString(R.string.enter_new_user_name, user));
 
         final EditText input = (EditText) viewAdd.findViewById(R.id.dialog_single_input_edittext);
         // Prefills the old name with the cursor at its end.
