@@ -71,8 +71,6 @@ public class HealthListAdapter extends BaseAdapter {
 		final String date = cursor.getString(cursor.getColumnIndex("date"));
 		holder.date.setText(Date.savedToDisplay(date));
 
-		final String finalItem = item;
-		final String finalItemTitle = itemTitle;
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -81,7 +79,7 @@ public class HealthListAdapter extends BaseAdapter {
 				// repositioned before the id is read.
 				cursor.moveToPosition(position);
 				final int id = cursor.getInt(cursor.getColumnIndex("_id"));
-				String[] choice = new String[]{finalItemTitle, context.getString(R.string.edit_date), context.getString(R.string.Delete)};
+				String[] choice = new String[]{itemTitle, context.getString(R.string.edit_date), context.getString(R.string.Delete)};
 				adb.setItems(choice, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +87,7 @@ public class HealthListAdapter extends BaseAdapter {
 						// edits the date, 2 deletes.
 						switch (which) {
 							case 0:
-								listListener.onEditItem(id, finalItem);
+								listListener.onEditItem(id, item);
 								break;
 							case 1:
 								listListener.onEditDate(id, date);
@@ -121,16 +119,16 @@ public class HealthListAdapter extends BaseAdapter {
 	private void setBodyFatChange(ViewHolder holder, int position, String item) {
 		if (this.cursor.moveToPosition(position + 1)) {
 			item = item.replace(",", ".");
-			double prevWeight = Double.parseDouble(cursor.getString(cursor.getColumnIndex("bodyfat")).replace(",", "."));
-			double currentWeight = Double.parseDouble(item);
+			double prevBodyFat = Double.parseDouble(cursor.getString(cursor.getColumnIndex("bodyfat")).replace(",", "."));
+			double currentBodyFat = Double.parseDouble(item);
 
-			if (currentWeight > prevWeight) {
-				holder.change.setText(String.format("+%.1f", (currentWeight - prevWeight)));
+			if (currentBodyFat > prevBodyFat) {
+				holder.change.setText(String.format("+%.1f", (currentBodyFat - prevBodyFat)));
 				holder.change.setTextColor(Color.RED);
-			} else if (prevWeight > currentWeight) {
-				holder.change.setText(String.format("-%.1f", (prevWeight - currentWeight)));
+			} else if (prevBodyFat > currentBodyFat) {
+				holder.change.setText(String.format("-%.1f", (prevBodyFat - currentBodyFat)));
 				holder.change.setTextColor(context.getResources().getColor(R.color.green));
-			} else if (currentWeight == prevWeight) {
+			} else if (currentBodyFat == prevBodyFat) {
 				holder.change.setText("-");
 				holder.change.setTextColor(Color.GRAY);
 			}
