@@ -80,8 +80,6 @@ public class BarbellSettingsPlatesListAdapter extends ArrayAdapter<HashMap> {
         // The "color" value must be a non-null Integer; the cast unboxes it.
         holder.view.getBackground().setColorFilter((int) map.get("color"), PorterDuff.Mode.SRC_ATOP);
 
-        // A final copy is needed so the anonymous listeners can reach the holder.
-        final ViewHolder viewHolder = holder;
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +108,7 @@ public class BarbellSettingsPlatesListAdapter extends ArrayAdapter<HashMap> {
                 dialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
-                        viewHolder.view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                        holder.view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                         // The row's map keeps the colour for the next draw and the next pick.
                         map.put("color", color);
 
