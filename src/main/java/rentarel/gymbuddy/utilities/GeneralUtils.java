@@ -16,18 +16,16 @@ public class GeneralUtils {
     // Converts lbs to kg and round to 2 decimal points.
     public static double lbsToKg(Double lbs) {
         double num = lbs * 0.4536;
-        Double value = num;
         // new BigDecimal(double) takes the exact binary value before HALF_UP rounding to two
         // places. For example, 10 kg in kgToLbs gives 22.046, which becomes 22.05.
-        BigDecimal bd = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal bd = new BigDecimal(num).setScale(2, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 
     // Converts kg to lbs and round to 2 decimal points
     public static double kgToLbs(Double kg) {
         double num = kg * 2.2046;
-        Double value = num;
-        BigDecimal bd = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal bd = new BigDecimal(num).setScale(2, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 
@@ -99,20 +97,18 @@ public class GeneralUtils {
     /**
      * converts miles to kilos
      */
-    public static double milesToKilos(double kilos) {
-        double num = kilos * 1.60934;
-        Double value = num;
-        BigDecimal bd = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+    public static double milesToKilos(double miles) {
+        double num = miles * 1.60934;
+        BigDecimal bd = new BigDecimal(num).setScale(2, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 
     /**
      * converts kilos to miles
      */
-    public static double kilosToMiles(double miles) {
-        double num = miles * 0.621371;
-        Double value = num;
-        BigDecimal bd = new BigDecimal(value).setScale(50, RoundingMode.HALF_UP);
+    public static double kilosToMiles(double kilos) {
+        double num = kilos * 0.621371;
+        BigDecimal bd = new BigDecimal(num).setScale(50, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 }
