@@ -81,23 +81,21 @@ public class SetsDBUtils {
         // sorts in date order.
         String sortOrder = "date DESC, _id ASC";
         String selection = "exercise=? and user=?";
-        Loader<Cursor> loader = new CursorLoader(context, uri, projection, selection, new String[] {name, user}, sortOrder);
-        return loader;
+        return new CursorLoader(context, uri, projection, selection, new String[] {name, user}, sortOrder);
     }
 
-    public static Loader<Cursor> getAllSetsForDateAndUserLoader(String name, String user) {
+    public static Loader<Cursor> getAllSetsForDateAndUserLoader(String date, String user) {
         String[] projection = new String[] {"_id", "weight", "exercise", "reps", "date", "comment", "exercise_type"};
         String sortOrder = "_id ASC";
         String selection = "date=? and user=?";
-        Loader<Cursor> loader = new CursorLoader(context, uri, projection, selection, new String[] {name, user}, sortOrder);
-        return loader;
+        return new CursorLoader(context, uri, projection, selection, new String[] {date, user}, sortOrder);
     }
 
-    public static Cursor getAllSetsForDateAndUserCursor(String name, String user) {
+    public static Cursor getAllSetsForDateAndUserCursor(String date, String user) {
         String[] projection = new String[] {"_id", "date", "exercise", "reps", "weight", "exercise_type", "comment"};
         String sortOrder = "_id ASC";
         String selection = "date=? and user=?";
-        return context.getContentResolver().query(uri, projection, selection, new String[] {name, user}, sortOrder);
+        return context.getContentResolver().query(uri, projection, selection, new String[] {date, user}, sortOrder);
     }
 
     /**
