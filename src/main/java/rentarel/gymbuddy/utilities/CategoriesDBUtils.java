@@ -37,9 +37,7 @@ public class CategoriesDBUtils {
 		String[] whereArgs = null;
 		String sortOrder = "category" + " ASC";
 		
-		Cursor c = context.getContentResolver().query(uri, projection, where, whereArgs, sortOrder);
-		
-		return c;
+		return context.getContentResolver().query(uri, projection, where, whereArgs, sortOrder);
 	}
 	
 	/**
