@@ -243,11 +243,11 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
 		if (value < barbellWeight) {
 			value = barbellWeight;
 		}
-		DecimalFormat twoDForm = new DecimalFormat("##.###");
+		DecimalFormat weightFormat = new DecimalFormat("##.###");
 		DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         decimalFormatSymbols.setDecimalSeparator('.');
-		((DecimalFormat) twoDForm).setDecimalFormatSymbols(decimalFormatSymbols);
-	    return twoDForm.format(value);
+		weightFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+	    return weightFormat.format(value);
 	}
 
     @Override
@@ -284,11 +284,11 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
         for(int i = 0; i < weightValues.size(); i++){
             // These ids match the ones assigned in addSelectablePlates.
             HexagonalBarbellPlate plate = (HexagonalBarbellPlate) view.findViewById(SELECTABLE_PLATE_ID_BASE + i);
-            DecimalFormat twoDForm = new DecimalFormat("##.###");
+            DecimalFormat weightFormat = new DecimalFormat("##.###");
             DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
             decimalFormatSymbols.setDecimalSeparator('.');
-            ((DecimalFormat) twoDForm).setDecimalFormatSymbols(decimalFormatSymbols);
-            plate.setText(twoDForm.format(weightValues.get(i)));
+            weightFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+            plate.setText(weightFormat.format(weightValues.get(i)));
         }
     }
     
