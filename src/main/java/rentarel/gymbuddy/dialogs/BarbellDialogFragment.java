@@ -185,7 +185,7 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
 	
 	/**
 	 * Uses exact double comparison and falls back to index 0 when nothing matches, as
-	 * getIndexOfWeight does.
+	 * getIndexOfDPHeight does.
 	 */
 	private int getIndexOfPlate(double weight){
 		for(int i = 0; i < weightValues.size(); i++){
@@ -195,9 +195,9 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
 		return 0;
 	}
 	
-	private int getIndexOfWeight(float weight){
+	private int getIndexOfDPHeight(float dpHeight){
 		for(int i = 0; i < dpHeights.length; i++){
-			if(dpHeights[i] == weight)
+			if(dpHeights[i] == dpHeight)
 				return i;
 		}
 		return 0;
@@ -226,8 +226,8 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
 				params2.height = GeneralUtils.dipsToPixels(addedPlateDPs.get(i));
 				plate1.setLayoutParams(params);
 				plate2.setLayoutParams(params2);
-				plate1.setBackgroundColor(savedColors.get(getIndexOfWeight(addedPlateDPs.get(i))));
-				plate2.setBackgroundColor(savedColors.get(getIndexOfWeight(addedPlateDPs.get(i))));
+				plate1.setBackgroundColor(savedColors.get(getIndexOfDPHeight(addedPlateDPs.get(i))));
+				plate2.setBackgroundColor(savedColors.get(getIndexOfDPHeight(addedPlateDPs.get(i))));
 				plate1.setVisibility(View.VISIBLE);
 				plate2.setVisibility(View.VISIBLE);
 			}
@@ -258,7 +258,7 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
             float plate = addedPlateDPs.get(addedPlateDPs.size() - 1);
             addedPlateDPs.remove(addedPlateDPs.size() - 1);
             setPlates();
-            weight = formatDouble(Double.parseDouble(weightField.getText().toString()) - weightValues.get(getIndexOfWeight(plate)) * 2);
+            weight = formatDouble(Double.parseDouble(weightField.getText().toString()) - weightValues.get(getIndexOfDPHeight(plate)) * 2);
             weightField.setText(weight);
         }
     }
@@ -309,8 +309,8 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
     				float checkDPHeight = addedPlateDPs.get(i);
     				if (checkDPHeight != plateDPHeight) {
 						float plate = addedPlateDPs.remove(i);
-						double platePounds = weightValues.get(getIndexOfWeight(plate)) * 2;
-						originalWeight -= platePounds;
+						double removedWeight = weightValues.get(getIndexOfDPHeight(plate)) * 2;
+						originalWeight -= removedWeight;
     					break;
     				}
 				}
@@ -324,20 +324,20 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
     		setPlates();
     		
     		// Each plate counts twice, one per side.
-    		double poundValue = Double.parseDouble(value) * 2;
-    		weight = formatDouble(originalWeight + poundValue);
+    		double addedWeight = Double.parseDouble(value) * 2;
+    		weight = formatDouble(originalWeight + addedWeight);
             weightField.setText(weight);
 		}
 	};
     
 	private void addSelectablePlates(){
 	    
-	    int numberOfPlates = 4;
+	    int platesPerRow = 4;
 	    
 		// Plates per row: 3 when there are 5 to 6 or more than 8 plates, otherwise 4. Example: 7
 		// plates make rows of 4 and 3, while 6 make two rows of 3.
 		if(savedWeights.size() > 4 && (savedWeights.size() <= 6 || savedWeights.size() > 8))
-		    numberOfPlates = 3;
+		    platesPerRow = 3;
 		
 		RelativeLayout plateContainer = null;
 		for(int i = 0; i < savedWeights.size(); i++){
@@ -348,8 +348,8 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
 			// dp, the same formula as dpHeights.
 			double totalHeight = weight * 0.95 + 28;
 
-			int currentPlate = i % numberOfPlates;
-			// A new row starts every numberOfPlates plates, and its height is taken from the first
+			int currentPlate = i % platesPerRow;
+			// A new row starts every platesPerRow plates, and its height is taken from the first
 			// plate in that row.
 			if(currentPlate == 0){
 				plateContainer = new RelativeLayout(activity);
@@ -466,8 +466,8 @@ public class BarbellDialogFragment extends DialogFragment implements BarbellList
         public void onSettingsDismissed(){
 			// Settings may change plates or colours, so the open dialog is replaced by a fresh one
 			// that reloads them and keeps the static weight.
-			DialogFragment rlfrag = (DialogFragment) activity.getFragmentManager().findFragmentByTag("barbell");
-			if (rlfrag != null) rlfrag.dismiss();
+			DialogFragment openDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("barbell");
+			if (openDialog != null) openDialog.dismiss();
 			BarbellDialogFragment.newInstance(weight, unitSystem, barbellWeight).show(activity.getFragmentManager(), "barbell");
 			};
 			
