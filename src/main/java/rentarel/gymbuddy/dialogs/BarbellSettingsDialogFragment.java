@@ -130,7 +130,7 @@ public class BarbellSettingsDialogFragment extends DialogFragment {
 		// plates give 520dp.
 		params.height = (GeneralUtils.dipsToPixels(70)*listView.getCount())+(GeneralUtils.dipsToPixels(100));
 
-		getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getDialog().getWindow().setAttributes(params);
 		ListViewUtils.setListViewHeightBasedOnItems(listView);
 	}
 

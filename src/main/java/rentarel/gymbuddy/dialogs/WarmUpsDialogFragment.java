@@ -149,7 +149,7 @@ public class WarmUpsDialogFragment extends DialogFragment implements WarmupsList
         setLayoutHeight();
     }
     public void setLayoutHeight(){
-        android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) getDialog().getWindow().getAttributes();
+        android.view.WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         // The window height is 70dp per row plus 150dp for the rest of the layout, each converted
         // by dipsToPixels. Four sets give 4×70 + 150 = 430dp.

@@ -168,7 +168,7 @@ public class WarmUpsSettingsDialogFragment extends DialogFragment {
         int title = GeneralUtils.dipsToPixels(150);
         int height = headers + title;
         params.height = height;
-        this.getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getDialog().getWindow().setAttributes(params);
         ListViewUtils.setListViewHeightBasedOnItems(listView);
     }
 
