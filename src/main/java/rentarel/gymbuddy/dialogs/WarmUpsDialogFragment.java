@@ -51,8 +51,7 @@ public class WarmUpsDialogFragment extends DialogFragment implements WarmupsList
         public void onSettingsDismissed() {
             Fragment previousFragment = activity.getFragmentManager().findFragmentByTag("warmup");
             if (previousFragment != null) {
-                DialogFragment prev = (DialogFragment) previousFragment;
-                prev.dismiss();
+                ((DialogFragment) previousFragment).dismiss();
             }
             WarmUpsDialogFragment.newInstance(weight, unitSystem, user, exercise).show(activity.getFragmentManager(), "warmup");
         }
