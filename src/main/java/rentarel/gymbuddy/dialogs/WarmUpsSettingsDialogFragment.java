@@ -48,13 +48,13 @@ public class WarmUpsSettingsDialogFragment extends DialogFragment {
      * Everything goes into the arguments Bundle so the system can rebuild the fragment through the
      * no-arg constructor. The listener must therefore be Parcelable.
      */
-    public static WarmUpsSettingsDialogFragment newInstance(UnitSystem unit, ArrayList map,
+    public static WarmUpsSettingsDialogFragment newInstance(UnitSystem unit, ArrayList sets,
                                                             WarmupSettingsListener listener, String user, String exercise)
     {
         WarmUpsSettingsDialogFragment fragment = new WarmUpsSettingsDialogFragment();
         Bundle b = new Bundle();
         b.putSerializable("unit", unit);
-        b.putParcelableArrayList("sets", map);
+        b.putParcelableArrayList("sets", sets);
         b.putParcelable("listener", listener);
         b.putString("user", user);
         b.putString("exercise", exercise);
@@ -164,10 +164,9 @@ public class WarmUpsSettingsDialogFragment extends DialogFragment {
         // Updating the dialog's size.
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        int headers = (GeneralUtils.dipsToPixels(70) * listView.getCount());
+        int rows = (GeneralUtils.dipsToPixels(70) * listView.getCount());
         int title = GeneralUtils.dipsToPixels(150);
-        int height = headers + title;
-        params.height = height;
+        params.height = rows + title;
         this.getDialog().getWindow().setAttributes(params);
         ListViewUtils.setListViewHeightBasedOnItems(listView);
     }
