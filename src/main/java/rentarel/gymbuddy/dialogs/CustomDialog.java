@@ -221,10 +221,10 @@ public class CustomDialog extends DialogFragment {
 		typesArray[3] = ExerciseType.Reps.getDisplayedValue();
 		typesArray[4] = ExerciseType.Time.getDisplayedValue();
 
-		ArrayAdapter<String> spinnerType_Adapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item,
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item,
 				typesArray);
-		spinnerType_Adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-		spinnerType.setAdapter(spinnerType_Adapter);
+		typeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+		spinnerType.setAdapter(typeAdapter);
 		cancelable = false;
 	}
 
@@ -519,11 +519,11 @@ public class CustomDialog extends DialogFragment {
 				// Empty input and non-numeric text such as "." are ignored. Duplicates are kept. The
 				// list is sorted before it is saved, so adding 7.5 to [1, 1.25, 2.5, 5, 10] stores
 				// [1, 1.25, 2.5, 5, 7.5, 10].
-				String ninput = editText.getText().toString();
-				if (ninput != null && ninput.length() > 0) {
+				String inputText = editText.getText().toString();
+				if (inputText != null && inputText.length() > 0) {
 					Double input;
 					try {
-						input = Double.valueOf(ninput);
+						input = Double.valueOf(inputText);
 					} catch (NumberFormatException e) {
 						return;
 					}
