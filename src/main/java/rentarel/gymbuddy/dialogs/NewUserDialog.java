@@ -93,8 +93,8 @@ public class NewUserDialog extends DialogFragment {
                 .setLabel(googleTitle)
                 .build());
 
-        TextView c = dialogView.findViewById(R.id.dialog_single_input_text);
-        c.setText(message);
+        TextView messageText = dialogView.findViewById(R.id.dialog_single_input_text);
+        messageText.setText(message);
 
         dialogBuilder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class NewUserDialog extends DialogFragment {
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK && getArguments().getInt(WHICH) == DIALOG_FIRST_USER;
             }
