@@ -216,7 +216,7 @@ public class TimerService extends Service {
 		sendBroadcast(intent);
 	}
 	
-	private void sendNotification(String title, String text, int notificationType) {
+	private void sendNotification(String title, String text, int notificationId) {
 		// Without an exercise no notification is posted, and startForeground is never called.
 		if(exercise == null)
 			return;
@@ -255,19 +255,19 @@ public class TimerService extends Service {
 
 			// The seconds notification promotes the service to foreground. Later calls with the
 			// same id update it.
-			if(notificationType == TIMER_SECONDS_NOTIFICATION) {
+			if(notificationId == TIMER_SECONDS_NOTIFICATION) {
 				// API 34 requires a foreground service type to be passed.
-				if (Build.VERSION.SDK_INT >= 34) {
-					startForeground(notificationType, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+					startForeground(notificationId, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
 				}
 				else
-					startForeground(notificationType, n);
+					startForeground(notificationId, n);
 			}
 			else {
-				notificationManager.notify(notificationType, n);
+				notificationManager.notify(notificationId, n);
 			}
 		}
 		else
-        	notificationManager.notify(notificationType, mBuilder.build());
+        	notificationManager.notify(notificationId, mBuilder.build());
 	}
 }
