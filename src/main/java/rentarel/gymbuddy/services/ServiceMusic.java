@@ -441,8 +441,6 @@ public class ServiceMusic extends Service implements
         if (songList.size() >= 1)
         {
             Song playingSong = songList.get(songIndex);
-            String songArtist = playingSong.getArtist();
-            String songTitle = playingSong.getTitle();
             long songID = playingSong.getID();
             //check if the same song is playing that has been clicked
             if (currentSongID != -1 && songID == currentSongID){
