@@ -99,15 +99,15 @@ public class FloatingActionButtonController implements View.OnClickListener {
         // the menu.
         switch (view.getId()) {
             case R.id.fab_add_category:
-                CustomDialog dialog = new CustomDialog().newInstance(2, null);
+                CustomDialog dialog = new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_CATEGORY, null);
                 dialog.show(activity.getSupportFragmentManager(), "Add New Category Dialog");
                 break;
             case R.id.fab_add_ex:
-                dialog = new CustomDialog().newInstance(5, null);
+                dialog = new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_EXERCISE, null);
                 dialog.show(activity.getSupportFragmentManager(), "New Exercise Dialog");
                 break;
             case R.id.fab_delete_category:
-                dialog = new CustomDialog().newInstance(3, null);
+                dialog = new CustomDialog().newInstance(CustomDialog.DIALOG_DELETE_CATEGORY, null);
                 dialog.show(activity.getSupportFragmentManager(), "Delete Category Dialog");
                 break;
             case R.id.fab_delete_ex:
