@@ -49,8 +49,8 @@ public class FloatingActionButtonController implements View.OnClickListener {
     }
 
     private void init() {
-        final ViewGroup fabContainer = (ViewGroup) activity.findViewById(R.id.fab_container);
-        fab = (FloatingActionButton) activity.findViewById(R.id.fab);
+        final ViewGroup fabContainer = activity.findViewById(R.id.fab_container);
+        fab = activity.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,8 +178,8 @@ public class FloatingActionButtonController implements View.OnClickListener {
                     public void onAnimationEnd(Animation animation) {
                         if (newPosition == 0 || newPosition == 3)
                             fab.setImageResource(R.drawable.plus_white_24dp);
-                        Animation aa = AnimationUtils.loadAnimation(activity, R.anim.fab_appear);
-                        fab.startAnimation(aa);
+                        Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fab_appear);
+                        fab.startAnimation(fadeIn);
                         animation.cancel();
                     }
 
