@@ -54,8 +54,8 @@ public class Date {
             SimpleDateFormat outputFormat = new SimpleDateFormat("EE");
             weekDayName = outputFormat.format(date);
 
-            SimpleDateFormat monthw = new SimpleDateFormat("MMM");
-            monthName = monthw.format(date);
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
+            monthName = monthFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
