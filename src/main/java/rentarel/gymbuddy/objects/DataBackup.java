@@ -46,21 +46,21 @@ public class DataBackup {
 
         final int bufferSize = 1024;
 
-        File mDirectory = databaseDirectory();
-        if (!mDirectory.exists()) {
-            mDirectory.mkdirs();
+        File directory = databaseDirectory();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
-        else if (mDirectory.isDirectory()) {
+        else if (directory.isDirectory()) {
             // Only direct children are deleted; File.delete fails on a non-empty subdirectory, so
             // one would survive.
-            String[] children = mDirectory.list();
+            String[] children = directory.list();
             for (int i = 0; i < children.length; i++) {
-                new File(mDirectory, children[i]).delete();
+                new File(directory, children[i]).delete();
             }
         }
 
         // The archive is built as a local file first because zipFiles writes to a path, not a Uri.
-        File outFile = new File(mDirectory, "GymBuddyBackup");
+        File outFile = new File(directory, "GymBuddyBackup");
 
         try {
             outFile.createNewFile();
@@ -126,8 +126,8 @@ public class DataBackup {
         ObjectOutputStream output = null;
         try {
             prefFile.createNewFile();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         try {
@@ -185,8 +185,7 @@ public class DataBackup {
             byte data[] = new byte[bufferSize];
             for (int i = 0; i < filesArray.length; i++) {
                 try {
-                    FileInputStream fistream = new FileInputStream(filesArray[i]);
-                    fileInput = new BufferedInputStream(fistream, bufferSize);
+                    fileInput = new BufferedInputStream(new FileInputStream(filesArray[i]), bufferSize);
                     // Entry name is the text after the last '/', e.g. ".../databases/sets.db"
                     // gives "sets.db". Names must stay unique: a duplicate makes putNextEntry
                     // throw ZipException, caught by the outer handler, ending the loop and failing
