@@ -254,18 +254,17 @@ public class SpotifyHelper {
                     JSONObject item = items.getJSONObject(i);
                     String name = item.getString("name");
                     String id = item.getString("id");
-                    String url2 = "";
+                    String imageUrl = "";
 
                     try {
                         JSONArray images = item.getJSONArray("images");
-                        // An empty images array throws here, which is caught, and url2 stays "".
+                        // An empty images array throws here, which is caught, and imageUrl stays "".
                         JSONObject image = images.getJSONObject(0);
-                        url2 = image.getString("url");
+                        imageUrl = image.getString("url");
                     } catch (JSONException e) {
                         // this playlist doesn't have an image.
                     }
-                    SpotifyPlaylist p = new SpotifyPlaylist(id, name, url2);
-                    playlists.add(p);
+                    playlists.add(new SpotifyPlaylist(id, name, imageUrl));
                 }
                 urlConnection.disconnect();
             } catch (MalformedURLException me) {
