@@ -372,7 +372,7 @@ public class DataRestore {
     public static boolean SdIsPresent() {
         // Compares against the MEDIA_MOUNTED state string; read-only media reports "mounted_ro"
         // and fails this check.
-        return ((Environment.getExternalStorageState()).equals("mounted"));
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -527,7 +527,6 @@ public class DataRestore {
             // Read after commit. With an empty list this method sets no current user.
             ArrayList<String> usersArray = UsersUtils.getUsersArray();
             if(usersArray.size() > 0) {
-                String currentUser = usersArray.get(0);
                 PreferencesUtils.setCurrentUser(usersArray.get(0));
             }
         } catch (IOException e) {
