@@ -86,8 +86,7 @@ public class Workout {
     }
 
     public static boolean isSuperset() {
-        WorkoutItem i = items.get(position);
-        return i.isSuperset();
+        return items.get(position).isSuperset();
     }
 
     /**
