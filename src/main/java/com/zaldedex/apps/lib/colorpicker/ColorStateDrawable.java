@@ -10,10 +10,10 @@ public class ColorStateDrawable extends LayerDrawable {
 
     private int mColor;
 
-    public ColorStateDrawable(Drawable[] layers, int mColor) {
+    public ColorStateDrawable(Drawable[] layers, int color) {
         super(layers);
 
-        this.mColor = mColor;
+        this.mColor = color;
     }
 
     @Override
