@@ -49,8 +49,8 @@ public class FloatingActionButtonController implements View.OnClickListener {
     }
 
     private void init() {
-        final ViewGroup fabContainer = (ViewGroup) activity.findViewById(R.id.fab_container);
-        fab = (FloatingActionButton) activity.findViewById(R.id.fab);
+        final ViewGroup fabContainer = activity.findViewById(R.id.fab_container);
+        fab = activity.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,15 +99,15 @@ public class FloatingActionButtonController implements View.OnClickListener {
         // the menu.
         switch (view.getId()) {
             case R.id.fab_add_category:
-                CustomDialog dialog = new CustomDialog().newInstance(2, null);
+                CustomDialog dialog = new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_CATEGORY, null);
                 dialog.show(activity.getSupportFragmentManager(), "Add New Category Dialog");
                 break;
             case R.id.fab_add_ex:
-                dialog = new CustomDialog().newInstance(5, null);
+                dialog = new CustomDialog().newInstance(CustomDialog.DIALOG_NEW_EXERCISE, null);
                 dialog.show(activity.getSupportFragmentManager(), "New Exercise Dialog");
                 break;
             case R.id.fab_delete_category:
-                dialog = new CustomDialog().newInstance(3, null);
+                dialog = new CustomDialog().newInstance(CustomDialog.DIALOG_DELETE_CATEGORY, null);
                 dialog.show(activity.getSupportFragmentManager(), "Delete Category Dialog");
                 break;
             case R.id.fab_delete_ex:
@@ -178,8 +178,8 @@ public class FloatingActionButtonController implements View.OnClickListener {
                     public void onAnimationEnd(Animation animation) {
                         if (newPosition == 0 || newPosition == 3)
                             fab.setImageResource(R.drawable.plus_white_24dp);
-                        Animation aa = AnimationUtils.loadAnimation(activity, R.anim.fab_appear);
-                        fab.startAnimation(aa);
+                        Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fab_appear);
+                        fab.startAnimation(fadeIn);
                         animation.cancel();
                     }
 
