@@ -226,9 +226,9 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                             DialogFragment dialog = newDialog.newInstance(NewUserDialog.DIALOG_NEW_USER, activity);
                             dialog.show(getSupportFragmentManager(), "Add New User Dialog");
                         } else {
-                            CustomDialog newDialog = new CustomDialog();
-                            DialogFragment dialog = newDialog.newInstance(CustomDialog.DIALOG_PURCHASE_USER, String.valueOf(UsersUtils.getNumberAllowedUsers()));
-                            dialog.show(getSupportFragmentManager(), "Purchase Users Dialog");
+                            CustomDialog alert2 = new CustomDialog();
+                            DialogFragment alert = alert2.newInstance(7, String.valueOf(UsersUtils.getNumberAllowedUsers()));
+                            alert.show(getSupportFragmentManager(), "Purchase Users Dialog");
                         }
                         alertDialog.dismiss();
                     }
@@ -282,7 +282,7 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                 // When the set limit is reached, this returns before anything is saved.
                 if (!NumberSetsUtils.canAddMoreSets()) {
                     CustomDialog newDialog = new CustomDialog();
-                    DialogFragment dialog = newDialog.newInstance(CustomDialog.DIALOG_OUT_OF_SETS, null);
+                    DialogFragment dialog = newDialog.newInstance(8, null);
                     dialog.show(getSupportFragmentManager(), "Out of sets dialog");
                     return;
                 }
