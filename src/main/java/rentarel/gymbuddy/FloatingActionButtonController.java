@@ -49,8 +49,8 @@ public class FloatingActionButtonController implements View.OnClickListener {
     }
 
     private void init() {
-        final ViewGroup fabContainer = activity.findViewById(R.id.fab_container);
-        fab = activity.findViewById(R.id.fab);
+        final ViewGroup fabContainer = (ViewGroup) activity.findViewById(R.id.fab_container);
+        fab = (FloatingActionButton) activity.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -28,7 +28,7 @@ public class AnalysisPage extends Fragment {
     {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so view already holds the inflated layout.
-        pieChart = view.findViewById(R.id.analysisPieChart);
+        pieChart = (PieChart) view.findViewById(R.id.analysisPieChart);
         SetsDBUtils.getAllSetsForUserCursor(PreferencesUtils.getCurrentUser()).close();
 
     }

@@ -151,8 +151,8 @@ public class BackupRestoreTab extends Fragment {
     }
     private void init()
     {
-        backupDrive = view.findViewById(R.id.backup_drive);
-        restoreDrive = view.findViewById(R.id.restore_drive);
+        backupDrive = (Button) view.findViewById(R.id.backup_drive);
+        restoreDrive = (Button) view.findViewById(R.id.restore_drive);
         backupDrive.setOnClickListener(backupClickListener);
         view.findViewById(R.id.backup_file).setOnClickListener(backupClickListener);
         restoreDrive.setOnClickListener(backupClickListener);

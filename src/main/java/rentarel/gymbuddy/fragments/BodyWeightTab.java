@@ -168,24 +168,24 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
      * Initializes the views on first time inflation
      */
     private void initViews(){
-        decrease = view.findViewById(R.id.button_left_bodyweight);
-        increase = view.findViewById(R.id.button_right_bodyweight);
-        save = view.findViewById(R.id.button_save_bodyweight);
-        input = view.findViewById(R.id.bodyweight_input);
-        bodyWeightUnit = view.findViewById(R.id.bodyweight_unit);
+        decrease = (ImageButton) view.findViewById(R.id.button_left_bodyweight);
+        increase = (ImageButton) view.findViewById(R.id.button_right_bodyweight);
+        save = (Button) view.findViewById(R.id.button_save_bodyweight);
+        input = (EditText) view.findViewById(R.id.bodyweight_input);
+        bodyWeightUnit = (TextView) view.findViewById(R.id.bodyweight_unit);
 
         decrease.setOnClickListener(this);
         increase.setOnClickListener(this);
         save.setOnClickListener(this);
 
-        list = view.findViewById(R.id.bodyweight_list);
-        mChart = view.findViewById(R.id.bodyweight_chart);
+        list = (ListView) view.findViewById(R.id.bodyweight_list);
+        mChart = (LineChart) view.findViewById(R.id.bodyweight_chart);
 
-        oneM = view.findViewById(R.id.graph_one_month);
-        threeM = view.findViewById(R.id.graph_three_months);
-        sixM = view.findViewById(R.id.graph_six_month);
-        oneY = view.findViewById(R.id.graph_one_year);
-        all = view.findViewById(R.id.graph_all);
+        oneM = (Button) view.findViewById(R.id.graph_one_month);
+        threeM = (Button) view.findViewById(R.id.graph_three_months);
+        sixM = (Button) view.findViewById(R.id.graph_six_month);
+        oneY = (Button) view.findViewById(R.id.graph_one_year);
+        all = (Button) view.findViewById(R.id.graph_all);
 
         oneM.setOnClickListener(this);
         threeM.setOnClickListener(this);
@@ -585,7 +585,7 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), DialogUtils.getDialogStyle());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_edit_bodyweight, null);
-        final EditText editText = view.findViewById(R.id.dialog_bodyweight_edittext);
+        final EditText editText = (EditText) view.findViewById(R.id.dialog_bodyweight_edittext);
         // append rather than setText, so the cursor ends after the existing value.
         editText.append(bodyWeight);
         builder.setView(view);

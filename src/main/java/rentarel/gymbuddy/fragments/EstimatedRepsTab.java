@@ -77,7 +77,7 @@ public class EstimatedRepsTab extends Fragment {
 		}
 
 		if (date!=null){
-			TextView estimated_reps_text = view.findViewById(R.id.estimated_reps_text);
+			TextView estimated_reps_text = (TextView) view.findViewById(R.id.estimated_reps_text);
 			DecimalFormat dec = new DecimalFormat("#.##");
 			String w = dec.format(weight);
 			estimated_reps_text.setText(getString(R.string.calc_from,  Date.savedToDisplay(date), w, reps) + " " + getString(R.string.reps));
@@ -89,7 +89,7 @@ public class EstimatedRepsTab extends Fragment {
 		// Fraction of the one-rep max for i+1 reps. The loop bound of 12 must match this array's
 		// length.
 		double[] rmPercentageArray = new double[]{1,0.95,0.9,0.88,0.86,0.83,0.8,0.78,0.76,0.75,0.72,0.7};
-		ListView list = view.findViewById(R.id.list);
+		ListView list = (ListView) view.findViewById(R.id.list);
 		ArrayList<Map<String,String>> arrayList = new ArrayList<Map<String,String>>();
 
 		for(int i = 0; i < 12; i++){

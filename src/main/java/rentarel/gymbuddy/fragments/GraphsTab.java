@@ -104,13 +104,13 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 		// values.
 		cursor = SetsDBUtils.getAllSetsForExerciseAndUserCursor(exercise, user, "date ASC");
 
-		mChart = view.findViewById(R.id.chart);
+		mChart = (LineChart) view.findViewById(R.id.chart);
 
-		oneM = view.findViewById(R.id.graph_one_month);
-		threeM = view.findViewById(R.id.graph_three_months);
-		sixM = view.findViewById(R.id.graph_six_month);
-		oneY = view.findViewById(R.id.graph_one_year);
-		all = view.findViewById(R.id.graph_all);
+		oneM = (Button) view.findViewById(R.id.graph_one_month);
+		threeM = (Button) view.findViewById(R.id.graph_three_months);
+		sixM = (Button) view.findViewById(R.id.graph_six_month);
+		oneY = (Button) view.findViewById(R.id.graph_one_year);
+		all = (Button) view.findViewById(R.id.graph_all);
 
 		oneM.setOnClickListener(this);
 		threeM.setOnClickListener(this);
@@ -118,8 +118,8 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 		oneY.setOnClickListener(this);
 		all.setOnClickListener(this);
 
-		maxWeight = view.findViewById(R.id.graph_max_weight);
-		oneRepMax = view.findViewById(R.id.graph_rep_max);
+		maxWeight = (Button) view.findViewById(R.id.graph_max_weight);
+		oneRepMax = (Button) view.findViewById(R.id.graph_rep_max);
 
 		maxWeight.setOnClickListener(this);
 		oneRepMax.setOnClickListener(this);

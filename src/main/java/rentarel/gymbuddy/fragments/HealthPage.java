@@ -77,12 +77,12 @@ public class HealthPage extends Fragment
 	}
 	private void init()
 	{
-		TabLayout tabLayout = view.findViewById(R.id.tab_layout);
+		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		CharSequence Titles[] = {getString(R.string.weight), getString(R.string.bodyfat)};
 		// The page count of 2 must match the length of Titles.
 		HealthPagerAdapter adapter = new HealthPagerAdapter(getChildFragmentManager(), Titles, 2);
-		ViewPager viewPager = view.findViewById(R.id.pager);
+		ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
 		viewPager.setAdapter(adapter);
 		tabLayout.setupWithViewPager(viewPager);
 		// The super calls keep tab taps switching pages. The selected tab's text is wrapped in

@@ -84,7 +84,7 @@ public class ImportTab extends Fragment {
 
     private void initSpinner() {
         // set users list default spinner
-        spinner = v.findViewById(R.id.import_users_spinner);
+        spinner = (Spinner) v.findViewById(R.id.import_users_spinner);
         ArrayList<String> usersArray = UsersUtils.getUsersArray();
         ArrayAdapter dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_item, usersArray);
         dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
