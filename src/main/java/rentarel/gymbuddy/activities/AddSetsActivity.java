@@ -379,7 +379,7 @@ public class AddSetsActivity extends BaseActivity implements View.OnClickListene
     // Workout mode
 
     private boolean isWorkoutExercise() {
-        return Workout.isIsInWorkout() && exercise.equals(Workout.getCurrentExercise());
+        return Workout.isInWorkout() && exercise.equals(Workout.getCurrentExercise());
     }
 
     /**

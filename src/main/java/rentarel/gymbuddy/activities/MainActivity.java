@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements FloatingActionButtonLi
 				(Context.NOTIFICATION_SERVICE);
 		nMgr.cancelAll();
 		stopRestTimerService();
-		if (Workout.isIsInWorkout())
+		if (Workout.isInWorkout())
 			Workout.finishWorkout();
 		super.onDestroy();
 	}

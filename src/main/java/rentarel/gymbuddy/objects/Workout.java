@@ -13,7 +13,7 @@ public class Workout {
     private static String name = "";
     private static int position = 0;
 
-    public static boolean isIsInWorkout() {
+    public static boolean isInWorkout() {
         return isInWorkout;
     }
 
