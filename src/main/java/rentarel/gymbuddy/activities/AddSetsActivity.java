@@ -240,7 +240,7 @@ public class AddSetsActivity extends BaseActivity implements View.OnClickListene
     protected String toDisplayed(double stored) {
         if (unitSystem == UnitSystem.Metric) {
             if (currentType == ExerciseType.DistanceAndTime)
-                return String.valueOf(GeneralUtils.milesToKilos(stored));
+                return String.valueOf(GeneralUtils.milesToKm(stored));
             return String.valueOf(GeneralUtils.lbsToKg(stored));
         }
         return String.valueOf(stored);
@@ -249,7 +249,7 @@ public class AddSetsActivity extends BaseActivity implements View.OnClickListene
     private double toStored(double displayed) {
         if (unitSystem == UnitSystem.Metric) {
             if (currentType == ExerciseType.DistanceAndTime)
-                return GeneralUtils.kilosToMiles(displayed);
+                return GeneralUtils.kmToMiles(displayed);
             return GeneralUtils.kgToLbs(displayed);
         }
         return displayed;

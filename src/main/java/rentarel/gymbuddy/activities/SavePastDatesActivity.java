@@ -297,7 +297,7 @@ public class SavePastDatesActivity extends BaseActivity implements View.OnClickL
                 // kg and km are stored as lbs and miles, as every other screen stores them.
                 if (unitSystem == UnitSystem.Metric && weight.length() > 0) {
                     double typed = Double.parseDouble(weight);
-                    weight = String.valueOf(currentType == ExerciseType.DistanceAndTime ? GeneralUtils.kilosToMiles(typed) : GeneralUtils.kgToLbs(typed));
+                    weight = String.valueOf(currentType == ExerciseType.DistanceAndTime ? GeneralUtils.kmToMiles(typed) : GeneralUtils.kgToLbs(typed));
                 }
                 String reps = inputView.getRepsInputText();
                 String comment = commentField.getText().toString();

@@ -119,7 +119,7 @@ public class ExerciseHistoryListAdapter extends SimpleCursorAdapter {
         } else {
             if (unitSystem == UnitSystem.Metric) {
                 unit = " km";
-                weight = String.valueOf(GeneralUtils.milesToKilos(Double.parseDouble(weight)));
+                weight = String.valueOf(GeneralUtils.milesToKm(Double.parseDouble(weight)));
             } else {
                 unit = " mi.";
             }

@@ -98,7 +98,7 @@ public class HistoryListAdapter extends ArrayAdapter<HashMap<String, Object>> {
 					Double kilos = GeneralUtils.lbsToKg(Double.parseDouble(weight));
 					holder.weight.setText(String.valueOf(kilos) + " kg");
 				} else if (exerciseType.equals(ExerciseType.DistanceAndTime)) {
-					Double kilometres = GeneralUtils.milesToKilos(Double.parseDouble(weight));
+					Double kilometres = GeneralUtils.milesToKm(Double.parseDouble(weight));
 					holder.weight.setText(String.valueOf(kilometres) + " km");
 				} else {
 					holder.weight.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class SetsSectionedListAdapter extends SimpleCursorAdapter {
         } else {
             unit = " " + context.getString(R.string.mi);
             if (unitSystem == UnitSystem.Metric) {
-                weight = String.valueOf(GeneralUtils.milesToKilos(Double.parseDouble(weight)));
+                weight = String.valueOf(GeneralUtils.milesToKm(Double.parseDouble(weight)));
                 unit = " " + context.getString(R.string.km);
             }
         }

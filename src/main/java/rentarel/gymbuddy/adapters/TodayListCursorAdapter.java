@@ -134,7 +134,7 @@ public class TodayListCursorAdapter extends SimpleCursorAdapter {
         } else {
             if (unitSystem == UnitSystem.Metric) {
                 units = " km";  //$NON-NLS-1$
-                weightDisplay = String.valueOf(GeneralUtils.milesToKilos(Double.parseDouble(weightDisplay)));
+                weightDisplay = String.valueOf(GeneralUtils.milesToKm(Double.parseDouble(weightDisplay)));
             } else
                 units = " mi.";  //$NON-NLS-1$
         }

@@ -366,14 +366,14 @@ public class ExportTab extends Fragment implements View.OnClickListener {
                         columnName = c.getColumnName(j);
                         columnValue = c.getString(j);
                         // Stored values are converted only for the metric system:
-                        // distance-and-time rows go through milesToKilos, other rows through
+                        // distance-and-time rows go through milesToKm, other rows through
                         // lbsToKg. Imperial values are written as stored. The row's exercise_type
                         // is read here, so that column must stay in the cursor even though it is
                         // not written. A null or non-numeric weight makes parseDouble throw, which
                         // ends the export in the outer catch.
                         if(columnName.equals("weight") && us.equals(UnitSystem.Metric)){
                             if (c.getString(c.getColumnIndexOrThrow("exercise_type")).equals(ExerciseType.DistanceAndTime.getValue())) {
-                                columnValue = String.valueOf(GeneralUtils.milesToKilos(Double.parseDouble(columnValue)));
+                                columnValue = String.valueOf(GeneralUtils.milesToKm(Double.parseDouble(columnValue)));
                             } else {
                                 columnValue = String.valueOf(GeneralUtils.lbsToKg(Double.parseDouble(columnValue)));
                             }

@@ -214,7 +214,7 @@ public class HistoryDialogFragment extends DialogFragment
 
 					} else
 					{
-						weight = String.valueOf(GeneralUtils.milesToKilos(Double.parseDouble(weight))) + " km";
+						weight = String.valueOf(GeneralUtils.milesToKm(Double.parseDouble(weight))) + " km";
 					}
 				}
 				sendable += weight + "          ";

@@ -95,19 +95,19 @@ public class GeneralUtils {
     }
 
     /**
-     * converts miles to kilos
+     * converts miles to kilometres
      */
-    public static double milesToKilos(double miles) {
+    public static double milesToKm(double miles) {
         double num = miles * 1.60934;
         BigDecimal bd = new BigDecimal(num).setScale(2, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 
     /**
-     * converts kilos to miles
+     * converts kilometres to miles
      */
-    public static double kilosToMiles(double kilos) {
-        double num = kilos * 0.621371;
+    public static double kmToMiles(double km) {
+        double num = km * 0.621371;
         BigDecimal bd = new BigDecimal(num).setScale(50, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
