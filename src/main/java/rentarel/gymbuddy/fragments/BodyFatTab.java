@@ -74,10 +74,10 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
     ValueFormatter formatter = new ValueFormatter() {
         @Override
         public String getAxisLabel(float value, AxisBase axis) {
-            // X values are epoch milliseconds stored as float. They are cast back to long before
-            // formatting as a date label.
-            long millis = (long) value;
-            return Date.msToGraphDisplay(String.valueOf(millis));
+            // X values are minutes since the epoch stored as float. They are cast back to long
+            // before formatting as a date label.
+            long minutes = (long) value;
+            return Date.minutesToGraphDisplay(String.valueOf(minutes));
         }
     };
 
@@ -381,12 +381,12 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                 }
             }
 
-            String ms = String.valueOf(Date.savedToMs(date));
+            String minutes = String.valueOf(Date.savedToMinutes(date));
 
-            // The millisecond key de-duplicates points, so two rows mapping to the same instant
+            // The minute key de-duplicates points, so two rows mapping to the same instant
             // produce a single chart entry.
-            if (!dates.contains(ms)) {
-                dates.add(ms);
+            if (!dates.contains(minutes)) {
+                dates.add(minutes);
 
                 // Stored values may use a comma decimal separator. It is normalized to '.' so
                 // Float.parseFloat can read it.
@@ -395,7 +395,7 @@ public class BodyFatTab extends Fragment implements View.OnClickListener, Loader
                 if (bfString != null) {
                     float bf = Float.parseFloat(formatFloat(Float.parseFloat(bfString)));
 
-                    entries.add(new Entry(Float.valueOf(ms), bf));
+                    entries.add(new Entry(Float.valueOf(minutes), bf));
                 }
             }
             data.moveToPrevious();

@@ -346,12 +346,12 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
     }
 
     /**
-     * Chart x values are the millisecond times from Date.savedToMs, turned back into labels here.
+     * Chart x values are the minute times from Date.savedToMinutes, turned back into labels here.
      */
     ValueFormatter formatter = new ValueFormatter() {
         @Override
         public String getAxisLabel(float value, AxisBase axis) {
-            return Date.msToGraphDisplay(String.valueOf((long)value));
+            return Date.minutesToGraphDisplay(String.valueOf((long)value));
         }
     };
 
@@ -432,7 +432,7 @@ public class BodyWeightTab extends Fragment implements View.OnClickListener, Loa
             }
 
             if(!dontAdd){
-                String xVal = String.valueOf(Date.savedToMs(date));
+                String xVal = String.valueOf(Date.savedToMinutes(date));
                 // A date already plotted is skipped, so each day has one point. The first row seen
                 // while walking backwards wins.
                 if(!xValues.contains(xVal)){ //only save the newest weight

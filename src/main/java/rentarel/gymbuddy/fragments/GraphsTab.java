@@ -230,9 +230,9 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 
         @Override
         public String getAxisLabel(float value, AxisBase axis) {
-            // X values are milliseconds held in a float. Near 1.7e12 a float steps by 131072 ms,
-            // so labels can round by about two minutes.
-            return Date.msToGraphDisplay(String.valueOf((long) value));
+            // X values are minutes since the epoch held in a float. Near 2.9e7 a float steps by 2,
+            // so labels can round by a minute.
+            return Date.minutesToGraphDisplay(String.valueOf((long) value));
         }
     };
 	
@@ -277,7 +277,7 @@ public class GraphsTab extends Fragment implements View.OnClickListener
 					month < numMonths + 1 && numMonths - cMonth >= 0 && cYear == year ||
 					month < numMonths + 1 && cYear == year - 1 && month + 12 - cMonth <= numMonths && (cMonth != (month + 12) - numMonths || cDay >= day))
 			{
-				String date = String.valueOf(Date.savedToMs(savedDate));
+				String date = String.valueOf(Date.savedToMinutes(savedDate));
 				// A day can hold many sets, so only its first row makes a point. The value shown
 				// comes from a per-date max query.
 				if (!dates.contains(date))

@@ -109,17 +109,17 @@ public class Date {
      * Returns minutes since the epoch, not milliseconds, at local midnight. set() leaves the
      * current seconds and millis in place, and the division drops them.
      */
-    public static long savedToMs(String orig) {
+    public static long savedToMinutes(String orig) {
         Calendar c = Calendar.getInstance();
         c.set(Date.getYear(orig), Date.getMonth(orig) - 1, Date.getDayOfMonth(orig),0,0);
         return c.getTimeInMillis() / (60 * 1000);
     }
 
     /**
-     * Input is minutes since the epoch as a string, as produced by savedToMs. Output is "M/dd"
+     * Input is minutes since the epoch as a string, as produced by savedToMinutes. Output is "M/dd"
      * with the year dropped; for example, March 7 gives "3/07".
      */
-    public static String msToGraphDisplay(String orig) {
+    public static String minutesToGraphDisplay(String orig) {
         long date = Long.valueOf(orig);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(date * (60 * 1000));
