@@ -204,7 +204,7 @@ public class BodyFatCalculatorDialog extends DialogFragment implements View.OnCl
 	public void onClick(View v) {
 		
 		// The highlight color follows the theme, lighter in dark mode.
-		final int HIGHLIGTH = ThemeUtils.isDarkMode() ? R.color.light_blue : R.color.blue;;
+		final int highlight = ThemeUtils.isDarkMode() ? R.color.light_blue : R.color.blue;
 		
 		// The selected button gets white text on the highlight, and the other gets the inverse.
 		// The extra measurements show only for female.
@@ -212,16 +212,16 @@ public class BodyFatCalculatorDialog extends DialogFragment implements View.OnCl
 		case R.id.male:
 			gender = "M";
 			male.setTextColor(getResources().getColor(R.color.white));
-			female.setTextColor(getResources().getColor(HIGHLIGTH));
-			male.setBackgroundColor(getResources().getColor(HIGHLIGTH));
+			female.setTextColor(getResources().getColor(highlight));
+			male.setBackgroundColor(getResources().getColor(highlight));
 			female.setBackgroundColor(getResources().getColor(R.color.white));
 			femaleMeasurements.setVisibility(View.GONE);
 			break;
 		case R.id.female:
 			gender = "F";
 			female.setTextColor(getResources().getColor(R.color.white));
-			male.setTextColor(getResources().getColor(HIGHLIGTH));
-			female.setBackgroundColor(getResources().getColor(HIGHLIGTH));
+			male.setTextColor(getResources().getColor(highlight));
+			female.setBackgroundColor(getResources().getColor(highlight));
 			male.setBackgroundColor(getResources().getColor(R.color.white));
 			femaleMeasurements.setVisibility(View.VISIBLE);
 			break;
